@@ -349,11 +349,11 @@ public interface IBackendManager {
 
         /*One Signal Token */
         @Override
-        public Observable<Void> resetPushToken(String subscriptionId) {
+        public Observable<Response<Void>> resetPushToken(String subscriptionId) {
             String deviceId = CommonUtils.getDeviceId(this.context);
             String authToken = getAuthToken();
             ResetPushTokenRequest resetPushTokenRequest = new ResetPushTokenRequest(deviceId, subscriptionId);
-            Observable<Void> observable = shiftApiService.resetPushToken(authToken, resetPushTokenRequest)
+            Observable<Response<Void>> observable = shiftApiService.resetPushToken(authToken, resetPushTokenRequest)
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler());
             return observable;
@@ -1236,7 +1236,7 @@ public interface IBackendManager {
     Observable<TokenResponse> switchChild(String childId);
 
     /*OneSignal Token*/
-    Observable<Void> resetPushToken(String subscriptionId);
+    Observable<Response<Void>> resetPushToken(String subscriptionId);
 
     /*Login*/
     Observable<TokenResponse> doLogin(String userName, String password);

@@ -143,7 +143,7 @@ public interface iShiftApiService {
                                                     @Query("rideId") long rideId);
 
     @POST("/api/Mobile/Manage/ResetPushToken")
-    Observable<Void> resetPushToken(@Header("Authorization") String authorization,
+    Observable<Response<Void>> resetPushToken(@Header("Authorization") String authorization,
                                               @Body ResetPushTokenRequest resetPushTokenRequest);
 
     @POST("/api/Mobile/Monitoring/CheckInPassenger")

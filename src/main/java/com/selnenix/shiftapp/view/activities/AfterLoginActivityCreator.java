@@ -3,7 +3,7 @@ package com.selnenix.shiftapp.view.activities;
 import android.content.Context;
 import android.content.Intent;
 
-import com.g00fy2.versioncompare.Version;
+import io.github.g00fy2.versioncompare.Version;
 import com.selnenix.shiftapp.core.notifications.Push;
 import com.selnenix.shiftapp.core.notifications.ShiftNotificationHandlerUpdateDataByPush;
 import com.selnenix.shiftapp.general.SPManager;

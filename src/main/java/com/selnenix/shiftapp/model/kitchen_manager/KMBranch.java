@@ -1,0 +1,18 @@
+package com.selnenix.shiftapp.model.kitchen_manager;
+
+/**
+ * A base (branch) a kitchen manager serves.
+ */
+public class KMBranch {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,30 @@
+package com.selnenix.shiftapp.model.request;
+
+/**
+ * Body of POST /api/Mobile/User/SetNewPassword: the new password, authorised by the token that
+ * ValidateCode returned.
+ */
+public class SetPasswordRequest {
+
+    private String userName;
+    private String password;
+    private String token;
+
+    public SetPasswordRequest(String userName, String password, String token) {
+        this.userName = userName;
+        this.password = password;
+        this.token = token;
+    }
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,23 @@
+package com.selnenix.shiftapp.model.request;
+
+/**
+ * Body of POST /WriteLog. The level is sent as its number.
+ */
+public class WriteLogRequest {
+
+    private int level;
+    private String message;
+
+    public WriteLogRequest(LogLevel level, String message) {
+        this.level = level.getValue();
+        this.message = message;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,18 @@
+package com.selnenix.shiftapp.model.response;
+
+/**
+ * A success flag with an optional message.
+ */
+public class GenericResponse {
+
+    private boolean success;
+    private String message;
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,13 @@
+package com.selnenix.shiftapp.model.response;
+
+/**
+ * Reply of POST /WriteLog.
+ */
+public class WriteLogResponse {
+
+    private boolean success;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

@@ -1,0 +1,35 @@
+package com.selnenix.shiftapp.model.response.reservation;
+
+import java.io.Serializable;
+
+/**
+ * A branch (site) a reservation can go to.
+ */
+public class Branch implements Serializable {
+
+    private int id;
+    private String name;
+    private String address;
+    private double latitude;
+    private double longitude;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

@@ -1,0 +1,17 @@
+package com.selnenix.shiftapp.model.response.reservation;
+
+/**
+ * Body of the favourite-branch call.
+ */
+public class BranchId {
+
+    private int branchId;
+
+    public BranchId(int branchId) {
+        this.branchId = branchId;
+    }
+
+    public int getBranchId() {
+        return branchId;
+    }
+}

@@ -1,0 +1,15 @@
+package com.selnenix.shiftapp.model.response.reservation;
+
+import java.util.List;
+
+/**
+ * The user's reservations.
+ */
+public class ReservationListResponse {
+
+    private List<ReservationInformation> reservations;
+
+    public List<ReservationInformation> getReservations() {
+        return reservations;
+    }
+}

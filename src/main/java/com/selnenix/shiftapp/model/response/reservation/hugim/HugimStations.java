@@ -1,0 +1,20 @@
+package com.selnenix.shiftapp.model.response.reservation.hugim;
+
+import java.util.List;
+
+/**
+ * Pick-up stations, all and favourites.
+ */
+public class HugimStations {
+
+    private List<Station> stations;
+    private List<Station> favoriteStations;
+
+    public List<Station> getStations() {
+        return stations;
+    }
+
+    public List<Station> getFavoriteStations() {
+        return favoriteStations;
+    }
+}

@@ -1,0 +1,28 @@
+package com.selnenix.shiftapp.model.response.reservation.hugim;
+
+/**
+ * A pick-up station.
+ */
+public class Station {
+
+    private int stationId;
+    private String name;
+    private double latitude;
+    private double longitude;
+
+    public int getStationId() {
+        return stationId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}

@@ -1,0 +1,17 @@
+package com.selnenix.shiftapp.model.response.reservation.hugim;
+
+/**
+ * Body of the favourite-station call.
+ */
+public class StationId {
+
+    private int stationId;
+
+    public StationId(int stationId) {
+        this.stationId = stationId;
+    }
+
+    public int getStationId() {
+        return stationId;
+    }
+}

@@ -1,0 +1,36 @@
+package com.selnenix.shiftapp.model.response.ride_details;
+
+/**
+ * Reply of GET /api/Coordinates/GetClosestStation: the ride's station closest to a point.
+ */
+public class ClosestStationResponse {
+
+    private int stationId;
+    private String stationName;
+    private double latitude;
+    private double longitude;
+    private int distance;
+
+    public int getStationId() {
+        return stationId;
+    }
+
+    public String getStationName() {
+        return stationName;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    /**
+     * Metres from the point to the station.
+     */
+    public int getDistance() {
+        return distance;
+    }
+}

@@ -1,0 +1,99 @@
+package com.selnenix.shiftapp.presenter;
+
+import com.selnenix.shiftapp.core.backend.IBackendManager;
+import com.selnenix.shiftapp.model.request.create_change.PassengerCreateChange;
+import com.selnenix.shiftapp.model.request.create_change.PassengerRemoveCreateChange;
+import com.selnenix.shiftapp.model.request.create_change.RequestCreateChange;
+import com.selnenix.shiftapp.model.response.ride_details.ShortPerson;
+import com.selnenix.shiftapp.modules.change.create.model.CreateChangeResponse;
+import com.selnenix.shiftapp.view.ShiftApplication;
+import com.selnenix.shiftapp.view.mvpview.iPassengerCreateChangeMvpView;
+
+import java.util.ArrayList;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Loads the ride's passengers and the customer's passengers, and sends the add or remove
+ * passenger change of a route.
+ */
+public class PassengerCreateChangePresenter implements iPresenter<iPassengerCreateChangeMvpView> {
+
+    private iPassengerCreateChangeMvpView mvpView;
+    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
+
+    @Override
+    public void attachView(iPassengerCreateChangeMvpView view) {
+        mvpView = view;
+    }
+
+    @Override
+    public void detachView() {
+        compositeDisposable.clear();
+        mvpView = null;
+    }
+
+    private IBackendManager backend() {
+        return ShiftApplication.get(mvpView.getContext()).getBackendManager();
+    }
+
+    /**
+     * GET /api/Mobile/Passengers/OnRide, then GET /api/Mobile/Passengers/List. The ride's
+     * passengers are delivered first, because the view leaves them out of the customer's list.
+     * Both lists are mutable copies.
+     */
+    public void getAllPassengers(long rideId) {
+        IBackendManager backend = backend();
+        compositeDisposable.add(backend.getPassengersOnRide(rideId)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(response -> {
+                    if (mvpView != null)
+                        mvpView.initPassengersOnRide(new ArrayList<ShortPerson>(response.getPassengers()));
+                })
+                .concatMap(response -> backend.getPassListByCustomer())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (mvpView != null)
+                        mvpView.initPassListByCustomer(new ArrayList<ShortPerson>(response.getItems()));
+                }, throwable -> {
+                    if (mvpView != null)
+                        mvpView.showErrorHttp(throwable);
+                }));
+    }
+
+    /**
+     * PUT /api/Mobile/Route/Change/RemovePassenger.
+     */
+    public void changeRemovePassenger(long routeId, PassengerRemoveCreateChange change) {
+        sendChange(backend().changePassengerRemoveCreateChange(new RequestCreateChange(routeId, change)));
+    }
+
+    /**
+     * PUT /api/Mobile/Route/Change/AddPassenger.
+     */
+    public void changeAddPassenger(long routeId, PassengerCreateChange change) {
+        sendChange(backend().changePassengerAddCreateChange(new RequestCreateChange(routeId, change)));
+    }
+
+    private void sendChange(Observable<CreateChangeResponse> call) {
+        mvpView.setProgressVisibility(true);
+        compositeDisposable.add(call
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (mvpView == null)
+                        return;
+                    mvpView.setProgressVisibility(false);
+                    if (response.isSuccess())
+                        mvpView.showSuccessMessage();
+                    else
+                        mvpView.handleResponseErrors(response.getErrors());
+                }, throwable -> {
+                    if (mvpView == null)
+                        return;
+                    mvpView.setProgressVisibility(false);
+                    mvpView.showErrorHttp(throwable);
+                }));
+    }
+}

@@ -1,0 +1,121 @@
+package com.selnenix.shiftapp.view.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.selnenix.shiftapp.R;
+import com.selnenix.shiftapp.core.backend.IBackendManager;
+import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
+import com.selnenix.shiftapp.core.notifications.Push;
+import com.selnenix.shiftapp.core.notifications.ShiftNotificationHandlerUpdateDataByPush;
+import com.selnenix.shiftapp.general.SPManager;
+import com.selnenix.shiftapp.model.request.UserInfoRequest;
+import com.selnenix.shiftapp.presenter.EmptyPresenter;
+import com.selnenix.shiftapp.utils.CommonUtils;
+import com.selnenix.shiftapp.view.ShiftApplication;
+import com.selnenix.shiftapp.view.activities.login.SelectLoginActivity;
+import com.selnenix.shiftapp.view.mvpview.iEmptyMvpView;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+
+/**
+ * Launcher. With a stored token it loads the user info and routes on through
+ * AfterLoginActivityCreator; without one, or when loading fails, it opens the login choice.
+ * A push passed in is kept in SPManager so the after-login routing opens its page; a push for
+ * another customer or role first switches to that customer and role.
+ */
+public class SplashActivity extends BaseActivity<EmptyPresenter> implements iEmptyMvpView {
+
+    private static final String EXTRA_PUSH = "PUSH";
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+
+    public static Intent newIntentOpenFromPush(Context context, Push push) {
+        Intent intent = new Intent(context, SplashActivity.class);
+        intent.putExtra(EXTRA_PUSH, push);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        return intent;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+        SPManager spManager = SPManager.getInstance(this);
+        Push push = (Push) getIntent().getSerializableExtra(EXTRA_PUSH);
+        if (push != null) {
+            spManager.savePushForProcess(push);
+        }
+
+        if (TextUtils.isEmpty(spManager.getTokenAuthorization())) {
+            openSelectLogin();
+            return;
+        }
+
+        if (ShiftNotificationHandlerUpdateDataByPush.getInstance().isNeedToOpenSplashActivityByPush(this, push)) {
+            switchToPushCustomerRole(push);
+        } else {
+            fetchUserInfo();
+        }
+    }
+
+    /**
+     * Switches to the push's customer and role (keeping the active one where the push names none),
+     * stores the new tokens and then loads the user info.
+     */
+    private void switchToPushCustomerRole(Push push) {
+        SPManager spManager = SPManager.getInstance(this);
+        int customerId = push.getCustomerId() != 0 ? push.getCustomerId() : spManager.getActiveCustomerId();
+        int roleId = push.getRoleId() != 0 ? push.getRoleId() : spManager.getActiveRoleId();
+        IBackendManager backendManager = ShiftApplication.get(this).getBackendManager();
+        disposables.add(backendManager.switchCustomerRole(String.valueOf(customerId), String.valueOf(roleId))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tokenResponse -> {
+                    spManager.setTokenAuthorization(tokenResponse.getAccessToken());
+                    spManager.setRefreshToken(tokenResponse.getRefreshToken());
+                    spManager.setActiveCustomerId(customerId);
+                    fetchUserInfo();
+                }, error -> {
+                    // The push cannot be opened under its customer; continue with the active one.
+                    spManager.savePushForProcess(null);
+                    fetchUserInfo();
+                }));
+    }
+
+    private void fetchUserInfo() {
+        ShiftApplication.get(this).getBackendManager().fetchUserInfo(new UserInfoRequest(CommonUtils.getDeviceId(this)), new IUserInfoFetchListener() {
+            @Override
+            public void onUserInfoFetchSuccess() {
+                runOnUiThread(() -> {
+                    AfterLoginActivityCreator.getInstance().openNextPageAfterLogin(SplashActivity.this);
+                    finish();
+                });
+            }
+
+            @Override
+            public void onUserInfoFetchFailed(Throwable t) {
+                runOnUiThread(() -> openSelectLogin());
+            }
+        });
+    }
+
+    private void openSelectLogin() {
+        startActivity(SelectLoginActivity.newIntent(this));
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        disposables.clear();
+        super.onDestroy();
+    }
+
+    @Override
+    public String analyticsScreenName() {
+        return "Splash page";
+    }
+}

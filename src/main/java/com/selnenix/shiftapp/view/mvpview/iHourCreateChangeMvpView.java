@@ -1,0 +1,4 @@
+package com.selnenix.shiftapp.view.mvpview;
+
+public interface iHourCreateChangeMvpView extends iCreateChangeMvpView {
+}

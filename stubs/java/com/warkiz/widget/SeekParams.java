@@ -1,0 +1,20 @@
+// Stand-in for com.warkiz.widget.SeekParams (IndicatorSeekBar 2.x, served by no registry).
+// Written from the app's calls; not the library's code.
+package com.warkiz.widget;
+
+/**
+ * The state of an {@link IndicatorSeekBar} handed to {@link OnSeekChangeListener#onSeeking}.
+ */
+public class SeekParams {
+
+    /** The seek bar that changed. */
+    public IndicatorSeekBar seekBar;
+    /** The new progress. */
+    public int progress;
+    /** True when the user moved the thumb. */
+    public boolean fromUser;
+
+    SeekParams(IndicatorSeekBar seekBar) {
+        this.seekBar = seekBar;
+    }
+}
