@@ -40,8 +40,11 @@ public final class StandInStore {
         /** An accompany with no name (AccompanyCreateChange with a null id). */
         public boolean anonymousAccompany;
         public boolean cancelled;
-        /** Approval status of the ride's latest change: 0 none, 1 waiting, 2 approved, 3 rejected. */
-        public int approvalStatus;
+        /**
+         * Common.ApprovalType of the ride's latest change: 1 waiting, 2 approved (also a ride never
+         * changed), 3 rejected.
+         */
+        public int approvalStatus = 2;
         public final List<Seed.StationSeed> stations = new ArrayList<>();
         /** Passenger id -> MarkPassengerRequest status (1 picked, 2 not picked). */
         public final Map<Long, Integer> marks = new HashMap<>();
