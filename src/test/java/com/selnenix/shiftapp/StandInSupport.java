@@ -12,10 +12,12 @@ import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
 import com.selnenix.shiftapp.general.SPManager;
 import com.selnenix.shiftapp.model.request.UserInfoRequest;
 import com.selnenix.shiftapp.model.response.login.TokenResponse;
+import com.selnenix.shiftapp.notify.impl.LanguageEventService;
 import com.selnenix.shiftapp.view.ShiftApplication;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -33,12 +35,27 @@ public final class StandInSupport {
     }
 
     public static ShiftApiStandIn start() {
+        forgetEarlierTestsLanguageListeners();
         ShiftApiStandIn api = ShiftApiStandIn.start();
         Application app = app();
         EnvironmentsHelper.getInstance(app).setApiUrlOverride(api.baseUrl());
         ShiftApplication.get(app).restartBackendManager();
         ShiftApplication.get(app).restartPlanhatManager();
         return api;
+    }
+
+    /**
+     * Robolectric keeps static fields between tests, and activities that an earlier test left open
+     * are still registered with the language service: a new service keeps them from being recreated.
+     */
+    private static void forgetEarlierTestsLanguageListeners() {
+        try {
+            Field instance = LanguageEventService.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Stores the tokens, credentials and user info of a seeded user, as LoginActivity does. */

@@ -191,8 +191,8 @@ final class AccountHandlers {
 
     /**
      * Checks the reset token and the password rules, then sets the password. Errors use the codes
-     * LoginPasswordError maps: 110 too short, 111 same as the old one, 112 no digit, 113 no
-     * letter, 3001 unknown user, 3002 bad or used token.
+     * LoginPasswordError maps (the app's error_<code> texts): 110 unknown user, 3001 too short,
+     * 3002 no digit, 3003 no letter, 3004 same as the old one, 3005 bad or used token.
      */
     private MockResponse setNewPassword(Req req) {
         JsonObject body = req.jsonObject();
@@ -201,14 +201,14 @@ final class AccountHandlers {
         String token = Json.str(body, "token");
         JsonArray errors = new JsonArray();
         if (user == null) {
-            errors.add(passwordError(3001, "Unknown user"));
+            errors.add(passwordError(110, "Unknown user"));
         } else if (user.resetToken == null || !user.resetToken.equals(token)) {
-            errors.add(passwordError(3002, "The reset token is wrong or was already used"));
+            errors.add(passwordError(3005, "The reset token is wrong or was already used"));
         } else {
-            if (password == null || password.length() < 6) errors.add(passwordError(110, "The password must have at least 6 characters"));
-            if (password != null && password.equals(user.password)) errors.add(passwordError(111, "The new password must differ from the old one"));
-            if (password != null && !password.matches(".*\\d.*")) errors.add(passwordError(112, "The password must contain a digit"));
-            if (password != null && !password.matches(".*\\p{L}.*")) errors.add(passwordError(113, "The password must contain a letter"));
+            if (password == null || password.length() < 6) errors.add(passwordError(3001, "The password must have at least 6 characters"));
+            if (password != null && password.equals(user.password)) errors.add(passwordError(3004, "The new password must differ from the old one"));
+            if (password != null && !password.matches(".*\\d.*")) errors.add(passwordError(3002, "The password must contain a digit"));
+            if (password != null && !password.matches(".*\\p{L}.*")) errors.add(passwordError(3003, "The password must contain a letter"));
         }
         JsonObject result = new JsonObject();
         if (errors.size() == 0) {

@@ -28,7 +28,8 @@ final class MiscHandlers {
 
     static void register(Router r, StandInStore store, Push.Sender pushes) {
         MiscHandlers h = new MiscHandlers(store, pushes);
-        r.auth("POST", "/WriteLog", h::writeLog);
+        // Open: the app also logs before sign-in (at start, on login errors) with no valid token.
+        r.open("POST", "/WriteLog", h::writeLog);
         r.auth("POST", "/api/mobile/Approval/Save", h::approve);
         r.auth("POST", "/api/Mobile/RoutesAudit/Get", h::routesAudit);
         r.auth("GET", "/api/Mobile/Activities/GetTempComments", h::tempComments);

@@ -88,6 +88,7 @@ public final class ShiftApiStandIn {
         try {
             Req req = new Req(request);
             synchronized (store) {
+                if (store.failingPaths.contains(req.path.toLowerCase())) throw new IllegalStateException("Failing " + req.path);
                 return router.dispatch(req, store);
             }
         } catch (Exception e) {

@@ -182,6 +182,7 @@ public final class StandInStore {
     final List<JsonObject> approvals = new ArrayList<>();
     final List<Map<String, String>> pushes = new ArrayList<>();
     final List<JsonObject> planhatEndUsers = new ArrayList<>();
+    final Set<String> failingPaths = new HashSet<>();
 
     StandInStore(Seed seed, LocalDate today) {
         this.seed = seed;
@@ -306,6 +307,11 @@ public final class StandInStore {
     /** Makes every access token issued so far invalid (401); refresh tokens keep working. */
     public synchronized void expireAccessTokens() {
         for (Session s : byAccess.values()) s.accessExpired = true;
+    }
+
+    /** Makes the stand-in answer every request to this path with HTTP 500, as a failing server does. */
+    public synchronized void failPath(String path) {
+        failingPaths.add(path.toLowerCase());
     }
 
     /** Makes every token invalid, access and refresh, as after a server-side sign-out. */

@@ -156,14 +156,14 @@ public class ShiftApplication extends Application implements Application.Activit
      * Created on first use and reused. A restart replaces the instance, but callers keep any
      * reference they already hold.
      */
-    public IBackendManager getBackendManager() {
+    public synchronized IBackendManager getBackendManager() {
         if (backendManager == null) {
             backendManager = IBackendManager.Factory.create(this);
         }
         return backendManager;
     }
 
-    public void restartBackendManager() {
+    public synchronized void restartBackendManager() {
         backendManager = IBackendManager.Factory.create(this);
     }
 

@@ -759,7 +759,9 @@ public interface iShiftApiService {
                                     .header("Authorization", String.format("Bearer %s", tokenAuthorization))
                                     .build();
                             try {
-                                // The retried response replaces the 401.
+                                // The 401 is closed (OkHttp 4 refuses a new request while it is
+                                // open) and the retried response replaces it.
+                                response.close();
                                 response = chain.proceed(newRequest);
                             } catch (IOException e) {
                                 // On a network error during the retry, the error is logged, the

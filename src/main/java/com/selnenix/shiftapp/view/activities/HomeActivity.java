@@ -109,14 +109,14 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements iHomeMv
 
 
     /**
-     * Opens the QR scanner once a permission request has been answered.
+     * Opens the QR scanner once a permission request other than the app's own has been answered.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The permission request code is passed on to the scanner, and its result comes back under
-        // request code 201.
-        runOnUiThread(() -> startActivityForResult(ScanQrActivity.newIntent(getContext(), requestCode), 201));
+        // The app's own requests (Common.PermissionsNames, 3101 and up) are BaseActivity's. Any
+        // other request code is passed on to the scanner, whose result comes back under 201.
+        if (requestCode < 3101) runOnUiThread(() -> startActivityForResult(ScanQrActivity.newIntent(getContext(), requestCode), 201));
     }
 
 

@@ -26,6 +26,10 @@ public class ReservationInformation {
         return shiftId;
     }
 
+    public void setShiftId(long shiftId) {
+        this.shiftId = shiftId;
+    }
+
     public String getShiftName() {
         return shiftName;
     }

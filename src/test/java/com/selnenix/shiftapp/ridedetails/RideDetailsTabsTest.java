@@ -1,0 +1,123 @@
+package com.selnenix.shiftapp.ridedetails;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.selnenix.shiftapi.standin.ShiftApiStandIn;
+import com.selnenix.shiftapi.standin.StandInStore;
+import com.selnenix.shiftapp.R;
+import com.selnenix.shiftapp.StandInSupport;
+import com.selnenix.shiftapp.modules.ride.details.activity.RideDetailsActivity;
+import com.selnenix.shiftapp.modules.ride.details.fragment.common.MapDetailsFragment;
+import com.selnenix.shiftapp.modules.ride.details.paticipantstab.ParticipantFragment;
+import com.selnenix.shiftapp.modules.ride.details.paticipantstab.PassengersParticipantFragment;
+import com.selnenix.shiftapp.modules.ride.details.shuttletab.ShuttleFragment;
+import com.selnenix.shiftapp.modules.ride.details.shuttletab.ShuttlePassengerRoleFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Jobs 12 and 15: the ride details screen opened with a ride of today shows the tabs of the
+ * signed-in role; the shuttle card shows the ride's company, driver and car, and pulling the list
+ * down fetches the details again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RideDetailsTabsTest {
+
+    private ShiftApiStandIn api;
+
+    @Before
+    public void setUp() {
+        api = StandInSupport.start();
+    }
+
+    @After
+    public void tearDown() {
+        api.shutdown();
+    }
+
+    private static String block(View card, int block) {
+        return ((TextView) card.findViewById(block).findViewById(R.id.tv_name_participant)).getText().toString();
+    }
+
+    @Test
+    public void managerTabsAndShuttleCardFollowTheRide() throws Exception {
+        StandInSupport.signIn("moshe", "moshe123");
+        RideDetailsActivity activity = RideScreen.open(RideScreen.rideOfToday(RideScreen.RIDE_TODAY));
+
+        assertTrue(RideScreen.tab(activity, 0) instanceof MapDetailsFragment);
+        assertTrue(RideScreen.tab(activity, 1) instanceof ParticipantFragment);
+        Fragment shuttle = RideScreen.tab(activity, 2);
+        assertTrue(shuttle instanceof ShuttleFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_ride_changes).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_not_coming).getVisibility());
+
+        View card = RideScreen.rows(shuttle).get(0);
+        assertEquals("Blue Line Shuttles", block(card, R.id.lay_participant_sc));
+        assertEquals("Avi Mizrahi", block(card, R.id.lay_participant_driver));
+        assertEquals("12-345-67", block(card, R.id.lay_participant_car));
+
+        // The ride loses its car and driver, then its company: each pull shows the new state
+        StandInStore.Ride ride = api.store().ride(RideScreen.RIDE_TODAY);
+        synchronized (api.store()) {
+            ride.carId = 0;
+            ride.driverId = 0;
+        }
+        RideScreen.pullToRefresh(activity, shuttle);
+        card = RideScreen.rows(shuttle).get(0);
+        assertEquals("Blue Line Shuttles", block(card, R.id.lay_participant_sc));
+        assertEquals("Unassigned", block(card, R.id.lay_participant_driver));
+        assertEquals("Unassigned", block(card, R.id.lay_participant_car));
+
+        synchronized (api.store()) {
+            ride.shuttleCompanyId = 0;
+        }
+        RideScreen.pullToRefresh(activity, shuttle);
+        List<View> rows = RideScreen.rows(shuttle);
+        assertEquals(1, rows.size());
+        assertEquals("Unassigned", RideScreen.text(rows.get(0)));
+    }
+
+    @Test
+    public void passengerTabsShowOwnStationAndAccompanyFirst() {
+        StandInSupport.signIn("dana", "dana123");
+        RideDetailsActivity activity = RideScreen.open(RideScreen.rideOfToday(RideScreen.RIDE_TODAY));
+
+        assertTrue(RideScreen.tab(activity, 0) instanceof MapDetailsFragment);
+        Fragment participants = RideScreen.tab(activity, 1);
+        assertTrue(participants instanceof PassengersParticipantFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.bt_not_coming).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_ride_changes).getVisibility());
+        StandInSupport.waitFor("passenger list", () -> !RideScreen.rows(participants).isEmpty());
+        // Her own row first; the other passengers appear as their stations, the destination last
+        List<String> texts = RideScreen.rows(participants).stream().map(RideScreen::text).collect(Collectors.toList());
+        assertEquals("1 Dana Levi", texts.get(0));
+        assertEquals("1 Harbor HQ", texts.get(texts.size() - 1));
+        assertTrue(texts.toString(), texts.stream().anyMatch(t -> t.endsWith("Kiryat Haim")));
+        assertFalse(texts.toString(), texts.stream().anyMatch(t -> t.contains("Yossi") || t.contains("Noa")));
+
+        Fragment shuttle = RideScreen.tab(activity, 2);
+        assertTrue(shuttle instanceof ShuttlePassengerRoleFragment);
+        List<View> rows = RideScreen.rows(shuttle);
+        assertEquals(2, rows.size());
+        assertEquals("Miri Golan", RideScreen.text(rows.get(0)));
+        assertEquals("Avi Mizrahi", block(rows.get(1), R.id.lay_participant_driver));
+        assertEquals("12-345-67", block(rows.get(1), R.id.lay_participant_car));
+
+        activity.findViewById(R.id.bt_back_ride_details).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
