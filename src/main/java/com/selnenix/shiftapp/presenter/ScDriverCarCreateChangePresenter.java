@@ -1,44 +1,21 @@
 package com.selnenix.shiftapp.presenter;
 
-import com.selnenix.shiftapp.core.backend.IBackendManager;
 import com.selnenix.shiftapp.model.request.create_change.RemoveShuttleCompanyChange;
 import com.selnenix.shiftapp.model.request.create_change.RequestCreateChange;
 import com.selnenix.shiftapp.model.request.create_change.ShuttleCompanyChange;
 import com.selnenix.shiftapp.model.response.create_change.CarPerson;
 import com.selnenix.shiftapp.model.response.create_change.Driver;
 import com.selnenix.shiftapp.model.response.ride_details.ShortPerson;
-import com.selnenix.shiftapp.modules.change.create.model.CreateChangeResponse;
-import com.selnenix.shiftapp.view.ShiftApplication;
 import com.selnenix.shiftapp.view.mvpview.iScDriverCarCreateChangeMvpView;
 
 import java.util.ArrayList;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Loads shuttle companies, their drivers and cars, and sends the shuttle-company change of a route.
  */
-public class ScDriverCarCreateChangePresenter implements iPresenter<iScDriverCarCreateChangeMvpView> {
-
-    private iScDriverCarCreateChangeMvpView mvpView;
-    private final CompositeDisposable compositeDisposable = new CompositeDisposable();
-
-    @Override
-    public void attachView(iScDriverCarCreateChangeMvpView view) {
-        mvpView = view;
-    }
-
-    @Override
-    public void detachView() {
-        compositeDisposable.clear();
-        mvpView = null;
-    }
-
-    private IBackendManager backend() {
-        return ShiftApplication.get(mvpView.getContext()).getBackendManager();
-    }
+public class ScDriverCarCreateChangePresenter extends BaseCreateChangePresenter<iScDriverCarCreateChangeMvpView> {
 
     /**
      * GET /api/Mobile/ShuttleCompany/GetList.
@@ -96,25 +73,5 @@ public class ScDriverCarCreateChangePresenter implements iPresenter<iScDriverCar
      */
     public void changeShuttleCompany(long routeId, ShuttleCompanyChange change) {
         sendChange(backend().changeShuttleCompany(new RequestCreateChange(routeId, change)));
-    }
-
-    private void sendChange(Observable<CreateChangeResponse> call) {
-        mvpView.setProgressVisibility(true);
-        compositeDisposable.add(call
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(response -> {
-                    if (mvpView == null)
-                        return;
-                    mvpView.setProgressVisibility(false);
-                    if (response.isSuccess())
-                        mvpView.showSuccessMessage();
-                    else
-                        mvpView.handleResponseErrors(response.getErrors());
-                }, throwable -> {
-                    if (mvpView == null)
-                        return;
-                    mvpView.setProgressVisibility(false);
-                    mvpView.showErrorHttp(throwable);
-                }));
     }
 }
