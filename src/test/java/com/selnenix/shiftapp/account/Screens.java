@@ -35,7 +35,7 @@ final class Screens {
         List<String> names = new ArrayList<>();
         Intent intent;
         while ((intent = shadowOf(StandInSupport.app()).getNextStartedActivity()) != null) {
-            names.add(intent.getComponent().getClassName());
+            names.add(intent.getComponent() == null ? intent.getAction() : intent.getComponent().getClassName());
         }
         return names;
     }
@@ -46,7 +46,7 @@ final class Screens {
         StandInSupport.waitFor(activity.getSimpleName() + " started", () -> {
             Intent intent;
             while ((intent = shadowOf(StandInSupport.app()).getNextStartedActivity()) != null) {
-                if (intent.getComponent().getClassName().equals(activity.getName())) {
+                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(activity.getName())) {
                     found[0] = intent;
                     return true;
                 }
