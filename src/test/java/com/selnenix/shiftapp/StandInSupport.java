@@ -63,10 +63,7 @@ public final class StandInSupport {
         IBackendManager backend = app().getBackendManager();
         TokenResponse token = backend.doLogin(userName, password).blockingFirst();
         SPManager sp = SPManager.getInstance(app());
-        sp.setTokenAuthorization(token.getAccessToken());
-        sp.setRefreshToken(token.getRefreshToken());
-        sp.saveUserName(userName);
-        sp.saveUserPassword(password);
+        sp.saveSignIn(userName, password, token);
         AtomicBoolean done = new AtomicBoolean();
         backend.fetchUserInfo(new UserInfoRequest(), new IUserInfoFetchListener() {
             @Override

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.google.gson.reflect.TypeToken;
 import com.selnenix.shiftapp.core.notifications.Push;
+import com.selnenix.shiftapp.model.response.login.TokenResponse;
 import com.selnenix.shiftapp.model.response.user_info.Customer;
 import com.selnenix.shiftapp.model.response.user_info.UserInfo;
 import com.selnenix.shiftapp.model.services.iShiftApiService;
@@ -98,10 +99,6 @@ public class SPManager {
         return preferences.getString(KEY_USER_NAME, "");
     }
 
-    public void saveUserName(String userName) {
-        preferences.edit().putString(KEY_USER_NAME, userName).apply();
-    }
-
     /**
      * "" when no password is stored.
      */
@@ -109,8 +106,16 @@ public class SPManager {
         return preferences.getString(KEY_USER_PASSWORD, "");
     }
 
-    public void saveUserPassword(String password) {
-        preferences.edit().putString(KEY_USER_PASSWORD, password).apply();
+    /**
+     * After a password login: the tokens, and the credentials that refresh and auto login need.
+     */
+    public void saveSignIn(String userName, String password, TokenResponse token) {
+        preferences.edit()
+                .putString(KEY_USER_NAME, userName)
+                .putString(KEY_USER_PASSWORD, password)
+                .apply();
+        setTokenAuthorization(token.getAccessToken());
+        setRefreshToken(token.getRefreshToken());
     }
 
     /*User info*/

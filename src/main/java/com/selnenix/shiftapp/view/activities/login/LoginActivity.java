@@ -69,10 +69,7 @@ public class LoginActivity extends BaseActivity<EmptyPresenter> implements iEmpt
         disposables.add(ShiftApplication.get(this).getBackendManager().doLogin(userName, password)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tokenResponse -> {
-                    spManager.setTokenAuthorization(tokenResponse.getAccessToken());
-                    spManager.setRefreshToken(tokenResponse.getRefreshToken());
-                    spManager.saveUserName(userName);
-                    spManager.saveUserPassword(password);
+                    spManager.saveSignIn(userName, password, tokenResponse);
                     AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.GENERAL_LOGIN);
                     fetchUserInfo();
                 }, error -> {

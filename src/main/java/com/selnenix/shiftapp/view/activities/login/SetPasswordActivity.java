@@ -242,10 +242,7 @@ public class SetPasswordActivity extends BaseActivity<EmptyPresenter> implements
         disposables.add(ShiftApplication.get(this).getBackendManager().doLogin(userName, newPassword)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(tokenResponse -> {
-                    spManager.setTokenAuthorization(tokenResponse.getAccessToken());
-                    spManager.setRefreshToken(tokenResponse.getRefreshToken());
-                    spManager.saveUserName(userName);
-                    spManager.saveUserPassword(newPassword);
+                    spManager.saveSignIn(userName, newPassword, tokenResponse);
                     AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.GENERAL_LOGIN);
                     ShiftApplication.get(this).getBackendManager().fetchUserInfo(new UserInfoRequest(CommonUtils.getDeviceId(this)), new IUserInfoFetchListener() {
                         @Override
