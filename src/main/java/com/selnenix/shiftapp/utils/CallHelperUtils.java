@@ -1,13 +1,21 @@
 package com.selnenix.shiftapp.utils;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.selnenix.shiftapp.general.Common;
+
 /**
- * Opens the phone dialer with a number. The dialer needs no runtime permission; the number of a
- * call that waited for a permission answer is kept until onFinishCheckPermissions.
+ * Calls a number. Without the CALL_PHONE permission it asks for it (MY_PERMISSIONS_CALL) and keeps
+ * the number until BaseActivity continues with onFinishCheckPermissions on the grant.
  */
 public class CallHelperUtils {
 
@@ -27,28 +35,34 @@ public class CallHelperUtils {
     }
 
     /**
-     * Opens the dialer with the given number ("tel:" uri).
+     * Calls the given number ("tel:" uri) when the permission is granted, else asks the activity
+     * for it.
      */
     public static void Call(Context context, String phone) {
         CallHelperUtils helper = getInstance();
         helper.pendingContext = context;
         helper.pendingPhone = phone;
-        helper.dialPending();
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+            helper.callPending();
+        } else if (context instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE},
+                    Common.PermissionsNames.MY_PERMISSIONS_CALL.getValue());
+        }
     }
 
     /**
      * Continues the pending call after the call permission was granted.
      */
     public void onFinishCheckPermissions() {
-        dialPending();
+        callPending();
     }
 
-    private void dialPending() {
+    private void callPending() {
         if (pendingContext == null || pendingPhone == null) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + pendingPhone.trim()));
-        if (!(pendingContext instanceof android.app.Activity)) {
+        Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + pendingPhone.trim()));
+        if (!(pendingContext instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {

@@ -226,11 +226,11 @@ public class HomeTest {
     }
 
     @Test
-    public void pushOfAnotherRoleGoesThroughSplashAndOpensItsPageAfterLogin() {
+    public void pushOfAnotherCustomerGoesThroughSplashAndOpensItsPageAfterLogin() {
         signIn("moshe", "moshe123");
+        // No role named: moshe's role 9 is not his on customer 12, so the switch takes its first one.
         Bundle bundle = new Bundle();
         bundle.putString(Push.KEY_CUSTOMER_ID, "12");
-        bundle.putString(Push.KEY_ROLE_ID, "10");
         // Finishing in onCreate, the screen goes no further.
         ActivityController<HomeActivity> redirect = Robolectric.buildActivity(HomeActivity.class,
                 HomeActivity.newIntentNotification(app(), new Push(bundle))).create();

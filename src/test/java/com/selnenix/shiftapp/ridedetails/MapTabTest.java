@@ -81,7 +81,7 @@ public class MapTabTest {
         RideDetailsViewModel vm = RideScreen.viewModel(activity);
 
         map.mPresenter.getMonitoredPath(RIDE);
-        StandInSupport.waitFor("recorded paths", () -> vm.getMonitoredPathsDriver() != null);
+        StandInSupport.waitFor("recorded paths", () -> vm.getMonitoredPathsCar() != null && vm.getMonitoredPathsCar().size() == 2);
         assertEquals(Arrays.asList(32.81, 32.82), lats(vm.getMonitoredPathsCar()));
         assertEquals(Arrays.asList(32.83), lats(vm.getMonitoredPathsDriver()));
         assertEquals(View.VISIBLE, map.requireView().findViewById(R.id.map_key).getVisibility());
@@ -116,6 +116,14 @@ public class MapTabTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             return vm.getMonitoredPathsCar() != null;
         });
+        assertEquals(Arrays.asList(32.84), lats(vm.getMonitoredPathsCar()));
+
+        send(103, CoordinateSourceType.Driver, 32.85, "07:03:30");
+        StandInSupport.waitFor("live driver point", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return vm.getMonitoredPathsDriver() != null;
+        });
+        assertEquals(Arrays.asList(32.85), lats(vm.getMonitoredPathsDriver()));
         assertEquals(Arrays.asList(32.84), lats(vm.getMonitoredPathsCar()));
         assertEquals(View.VISIBLE, map.requireView().findViewById(R.id.map_key).getVisibility());
     }

@@ -1,13 +1,16 @@
 package com.selnenix.shiftapp.ridedetails;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.modules.ride.details.activity.RideDetailsActivity;
 import com.selnenix.shiftapp.modules.rides.model.Ride;
 
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -36,7 +41,8 @@ import java.util.stream.Collectors;
 /**
  * Jobs 14 and 16 for a manager: the participants list numbers the stations and lists the
  * passengers, a passenger marked on today's ride is stored by the stand-in and shown after the
- * refetch, and a passenger's call button dials one number or offers several.
+ * refetch, and a passenger's call button calls one number once the call permission is granted
+ * or offers several.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ParticipantsTabTest {
@@ -92,14 +98,20 @@ public class ParticipantsTabTest {
     }
 
     @Test
-    public void callButtonDialsOneNumberOrOffersSeveral() {
+    public void callButtonCallsOneNumberAfterThePermissionOrOffersSeveral() {
         RideDetailsActivity activity = RideScreen.open(RideScreen.rideOfToday(RideScreen.RIDE_TODAY));
         Fragment list = RideScreen.tab(activity, 1);
 
         RideScreen.row(list, "2 Yossi Peretz").findViewById(R.id.bt_call_participant).performClick();
-        Intent dial = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+972-54-700-0105", dial.getDataString());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(activity).getNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Common.PermissionsNames.MY_PERMISSIONS_CALL.getValue(), request.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.CALL_PHONE}, request.requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:+972-54-700-0105", call.getDataString());
         assertNull(ShadowDialog.getLatestDialog());
 
         RideScreen.row(list, "3 Noa Friedman").findViewById(R.id.bt_call_participant).performClick();

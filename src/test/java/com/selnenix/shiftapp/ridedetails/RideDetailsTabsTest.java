@@ -3,10 +3,17 @@ package com.selnenix.shiftapp.ridedetails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
@@ -30,9 +37,9 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 12 and 15: the ride details screen opened with a ride of today shows the tabs of the
- * signed-in role; the shuttle card shows the ride's company, driver and car, and pulling the list
- * down fetches the details again.
+ * Jobs 12, 14 and 15: the ride details screen opened with a ride of today shows the tabs of the
+ * signed-in role; the shuttle card shows the ride's company, driver and car, pulling the list
+ * down fetches the details again, and a regular ride marks the station closest to the device.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RideDetailsTabsTest {
@@ -119,5 +126,23 @@ public class RideDetailsTabsTest {
 
         activity.findViewById(R.id.bt_back_ride_details).performClick();
         assertTrue(activity.isFinishing());
+
+        // On a regular ride the station closest to the device is marked.
+        api.store().ride(RideScreen.RIDE_TODAY).route.regularRide = true;
+        shadowOf(StandInSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(32.785);
+        here.setLongitude(35.014);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) StandInSupport.app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        Fragment regular = RideScreen.tab(RideScreen.open(RideScreen.rideOfToday(RideScreen.RIDE_TODAY)), 1);
+        int marked = ContextCompat.getColor(StandInSupport.app(), R.color.green_light);
+        StandInSupport.waitFor("the closest station marked", () -> RideScreen.rows(regular).stream().anyMatch(row ->
+                row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() == marked));
+        List<String> closest = RideScreen.rows(regular).stream().filter(row -> row.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) row.getBackground()).getColor() == marked).map(RideScreen::text).collect(Collectors.toList());
+        assertEquals(1, closest.size());
+        assertTrue(closest.get(0), closest.get(0).endsWith("Neve Shaanan"));
     }
 }

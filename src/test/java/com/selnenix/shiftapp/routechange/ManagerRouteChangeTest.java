@@ -14,14 +14,17 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.shiftuilib.custom_view_lib.TitleEditTextULIB;
 import com.example.shiftuilib.helpers_lib.iItemToBeFilteredULIB;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapi.standin.StandInStore;
@@ -42,7 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalTime;
@@ -127,8 +132,17 @@ public class ManagerRouteChangeTest {
     }
 
     @Test
-    public void shuttleCompanyDriverAndCarAreChanged() {
-        ManagerCreateChangeActivity a = open(TODAY, Common.ManagerChangeType.ShuttleCompanyChange);
+    public void shuttleCompanyDriverAndCarAreChangedFromRideDetails() {
+        ActivityController<RideDetailsActivity> details = Robolectric.buildActivity(RideDetailsActivity.class,
+                RideDetailsActivity.newIntent(app(), ride(TODAY))).setup();
+        ((TabLayout) details.get().findViewById(R.id.tab_layout_ride_details)).getTabAt(2).select();
+        waitFor("the shuttle tab", () -> shuttleDriver(details.get()).equals("Avi Mizrahi"));
+        details.get().findViewById(R.id.bt_ride_changes).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(Common.ManagerChangeType.ShuttleCompanyChange.ordinal()));
+        ShadowActivity.IntentForResult change = shadowOf(details.get()).getNextStartedActivityForResult();
+        details.pause().stop();
+        ManagerCreateChangeActivity a = open(change.intent);
         assertFalse(saveButton(a).isEnabled());
         pick(R.id.tvd_select_sc_change, "Galil Transport");
         List<String> drivers = pick(R.id.tvd_select_driver_change, "Shira Azulay");
@@ -139,6 +153,12 @@ public class ManagerRouteChangeTest {
         assertEquals(302L, ride.shuttleCompanyId);
         assertEquals(111L, ride.driverId);
         assertEquals("the driver's car comes with the driver", 403L, ride.carId);
+
+        // Back on ride details, the shuttle tab shows the new driver.
+        details.restart();
+        shadowOf(details.get()).receiveResult(change.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        details.resume();
+        waitFor("the new driver", () -> shuttleDriver(details.get()).equals("Shira Azulay"));
     }
 
     @Test
@@ -230,6 +250,18 @@ public class ManagerRouteChangeTest {
     }
 
     // ---- the path the screens share
+
+    /** The driver on ride details' shuttle tab, or "" before the tab shows. */
+    private static String shuttleDriver(RideDetailsActivity details) {
+        Fragment tab = details.getSupportFragmentManager().findFragmentByTag("TAB_SHUTTLE");
+        if (tab == null || tab.getView() == null) return "";
+        RecyclerView rows = tab.getView().findViewById(R.id.list_participants_details);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        if (rows.getChildCount() == 0) return "";
+        return ((TextView) rows.getChildAt(0).findViewById(R.id.lay_participant_driver).findViewById(R.id.tv_name_participant)).getText().toString();
+    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -45,8 +45,7 @@ public class ErrorLogTest {
         ((EditText) login.findViewById(R.id.et_password_login)).setText("dana123");
         login.findViewById(R.id.bt_login_login).performClick();
 
-        String expected = login.getString(R.string.error_occurred, "500")
-                + login.getString(R.string.contact_center, login.getString(R.string.number_support));
+        String expected = "An error occurred (code 500). Please contact the support center: +1-800-555-0100";
         StandInSupport.waitFor("the error toast", () -> expected.equals(ShadowToast.getTextOfLatestToast()));
         // The body the server answered is logged at level Error (4), after the user name.
         StandInSupport.waitFor("the logged error body", () -> {

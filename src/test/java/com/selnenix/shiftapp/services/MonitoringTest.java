@@ -72,7 +72,7 @@ public class MonitoringTest {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 21).putExtra(BatteryManager.EXTRA_SCALE, 50));
 
-        Robolectric.buildActivity(HomeActivity.class, HomeActivity.newIntent(app)).setup();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, HomeActivity.newIntent(app)).setup().get();
 
         String deviceId = CommonUtils.getDeviceId(app);
         StandInSupport.waitFor("two points, the stop, battery and GPS state", () -> api.store().points().size() == 2
@@ -90,6 +90,9 @@ public class MonitoringTest {
         // GPS counts as on only with both the GPS and the network provider on.
         assertEquals(Boolean.FALSE, api.store().device(deviceId).gpsEnabled);
         assertFalse(api.store().device(deviceId).stoppedRides.contains(20012L));
+        // Active monitoring starts the battery-optimisation flow.
+        StandInSupport.waitFor("the battery permission asked", () -> shadowOf(home).getLastRequestedPermission() != null
+                && shadowOf(home).getLastRequestedPermission().requestCode == Common.PermissionsNames.MY_PERMISSIONS_BATTERY.getValue());
     }
 
     @Test

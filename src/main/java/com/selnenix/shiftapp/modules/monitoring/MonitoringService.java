@@ -1,5 +1,6 @@
 package com.selnenix.shiftapp.modules.monitoring;
 
+import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.util.Log;
@@ -14,6 +15,8 @@ import com.selnenix.shiftapp.modules.monitoring.model.CoordinateSourceType;
 import com.selnenix.shiftapp.modules.monitoring.model.MonitoringCoordinate;
 import com.selnenix.shiftapp.modules.monitoring.model.MonitoringTask;
 import com.selnenix.shiftapp.utils.DateTimeUtils;
+import com.selnenix.shiftapp.utils.HandlerUtils;
+import com.selnenix.shiftapp.utils.PermissionHelperUtils;
 import com.selnenix.shiftapp.view.ShiftApplication;
 
 import java.util.Date;
@@ -30,17 +33,25 @@ public class MonitoringService {
 
     /**
      * Fetches the tasks (GET /api/Mobile/Monitoring/GetMonitoringTasks) and handles them. May be
-     * called on any thread; the results are handled on background threads.
+     * called on any thread; the results are handled on background threads. When an activity asks
+     * and a task is active, the battery-optimisation flow starts so the monitoring keeps running.
      */
     public static void fetchMonitoringTasks(Context context) {
         final Context appContext = context.getApplicationContext();
         final IBackendManager backendManager = ShiftApplication.get(appContext).getBackendManager();
-        backendManager.getMonitoringTasks(tasks -> handleTasks(appContext, backendManager, tasks));
+        backendManager.getMonitoringTasks(tasks -> {
+            if (handleTasks(appContext, backendManager, tasks) && context instanceof Activity) {
+                HandlerUtils.runOnUiThread(() -> PermissionHelperUtils.getInstance().checkBatteryOptimizations((Activity) context));
+            }
+        });
     }
 
-    private static void handleTasks(Context context, IBackendManager backendManager, List<MonitoringTask> tasks) {
+    /**
+     * Returns whether any task is active.
+     */
+    private static boolean handleTasks(Context context, IBackendManager backendManager, List<MonitoringTask> tasks) {
         if (tasks == null || tasks.isEmpty()) {
-            return;
+            return false;
         }
         boolean anyActive = false;
         for (MonitoringTask task : tasks) {
@@ -75,6 +86,7 @@ public class MonitoringService {
                 }
             });
         }
+        return anyActive;
     }
 
     /**

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.model.response.ride_details.Coordinates;
+import com.selnenix.shiftapp.model.response.ride_details.Participants;
+import com.selnenix.shiftapp.model.response.ride_details.RideDetails;
 import com.selnenix.shiftapp.modules.monitoring.model.MonitoredPaths;
 import com.selnenix.shiftapp.modules.monitoring.model.SignalRMonitoredPaths;
 import com.selnenix.shiftapp.notify.EventService;
@@ -13,26 +16,32 @@ import com.selnenix.shiftapp.view.ShiftApplication;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * Live points of the open ride's vehicle path. The SignalR hub is not served, so while a subscriber
- * is registered the service polls GET /api/Coordinates/Get for the vehicle (member 0) every few
- * seconds and hands each point it has not delivered yet to the subscriber.
+ * Live points of the open ride's vehicle and driver paths. The SignalR hub is not served, so while
+ * a subscriber is registered the service polls GET /api/Coordinates/Get for the vehicle (member 0)
+ * and the ride's driver every few seconds and hands each point it has not delivered yet to the
+ * subscriber.
  */
 public class SignalRMonitoredService {
 
     static final long POLL_INTERVAL_MS = 5000;
-    // Member id of the vehicle GPS and the source type of the car path
+    // Member id of the vehicle GPS and the source types of the car and driver paths
     private static final int CAR_MEMBER_ID = 0;
     private static final int CAR_SOURCE_TYPE = 1;
+    private static final int DRIVER_SOURCE_TYPE = 2;
 
     private final Context context;
     private final long rideId;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private EventService<SignalRMonitoredPaths> subscriber;
     private Disposable request;
-    private Coordinates lastDelivered;
+    // 0 until the ride details name a driver
+    private int driverId;
+    private final Map<Integer, Coordinates> lastDelivered = new HashMap<>();
 
     private final Runnable poll = new Runnable() {
         @Override
@@ -68,11 +77,24 @@ public class SignalRMonitoredService {
         }
     }
 
+    /**
+     * Takes the ride's driver (its Driver participant) from the ride details.
+     */
+    public void setRideDetails(RideDetails rideDetails) {
+        driverId = 0;
+        for (Participants participant : rideDetails.getParticipants()) {
+            if (participant.getParticipantType() == Common.RideParticipantType.Driver) {
+                driverId = participant.getItemId();
+            }
+        }
+    }
+
     private void fetchLastPoint() {
         if (request != null && !request.isDisposed()) {
             return; // the previous poll has not answered yet
         }
-        request = ShiftApplication.get(context).getBackendManager().getCoordinates(rideId, new int[]{CAR_MEMBER_ID})
+        request = ShiftApplication.get(context).getBackendManager().getCoordinates(rideId,
+                        driverId > 0 ? new int[]{CAR_MEMBER_ID, driverId} : new int[]{CAR_MEMBER_ID})
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::deliverNewPoint, Throwable::printStackTrace);
     }
@@ -84,15 +106,17 @@ public class SignalRMonitoredService {
         }
         for (MonitoredPaths path : paths) {
             List<Coordinates> coordinates = path.getCoordinates();
-            if (path.getMemberId() != CAR_MEMBER_ID || coordinates == null || coordinates.isEmpty()) {
+            int memberId = path.getMemberId();
+            if ((memberId != CAR_MEMBER_ID && memberId != driverId) || coordinates == null || coordinates.isEmpty()) {
                 continue;
             }
             Coordinates last = coordinates.get(coordinates.size() - 1);
-            if (isSamePoint(last, lastDelivered)) {
+            if (isSamePoint(last, lastDelivered.get(memberId))) {
                 continue;
             }
-            lastDelivered = last;
-            subscriber.notifyAllListeners(new SignalRMonitoredPaths(rideId, CAR_MEMBER_ID, CAR_SOURCE_TYPE,
+            lastDelivered.put(memberId, last);
+            subscriber.notifyAllListeners(new SignalRMonitoredPaths(rideId, memberId,
+                    memberId == CAR_MEMBER_ID ? CAR_SOURCE_TYPE : DRIVER_SOURCE_TYPE,
                     last.getLatitude(), last.getLongitude(), last.getLocatedAt()));
         }
     }

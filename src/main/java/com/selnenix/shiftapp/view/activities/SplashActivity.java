@@ -12,6 +12,9 @@ import com.selnenix.shiftapp.core.notifications.Push;
 import com.selnenix.shiftapp.core.notifications.ShiftNotificationHandlerUpdateDataByPush;
 import com.selnenix.shiftapp.general.SPManager;
 import com.selnenix.shiftapp.model.request.UserInfoRequest;
+import com.selnenix.shiftapp.model.response.user_info.Customer;
+import com.selnenix.shiftapp.model.response.user_info.Role;
+import com.selnenix.shiftapp.model.response.user_info.UserInfo;
 import com.selnenix.shiftapp.presenter.EmptyPresenter;
 import com.selnenix.shiftapp.utils.CommonUtils;
 import com.selnenix.shiftapp.view.ShiftApplication;
@@ -64,13 +67,14 @@ public class SplashActivity extends BaseActivity<EmptyPresenter> implements iEmp
     }
 
     /**
-     * Switches to the push's customer and role (keeping the active one where the push names none),
-     * stores the new tokens and then loads the user info.
+     * Switches to the push's customer and role (keeping the active customer where the push names
+     * none, and taking a role the user holds on that customer where it names no role), stores the
+     * new tokens and then loads the user info.
      */
     private void switchToPushCustomerRole(Push push) {
         SPManager spManager = SPManager.getInstance(this);
         int customerId = push.getCustomerId() != 0 ? push.getCustomerId() : spManager.getActiveCustomerId();
-        int roleId = push.getRoleId() != 0 ? push.getRoleId() : spManager.getActiveRoleId();
+        int roleId = push.getRoleId() != 0 ? push.getRoleId() : getRoleIdOnCustomer(spManager, customerId);
         IBackendManager backendManager = ShiftApplication.get(this).getBackendManager();
         disposables.add(backendManager.switchCustomerRole(String.valueOf(customerId), String.valueOf(roleId))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -84,6 +88,24 @@ public class SplashActivity extends BaseActivity<EmptyPresenter> implements iEmp
                     spManager.savePushForProcess(null);
                     fetchUserInfo();
                 }));
+    }
+
+    /**
+     * The active role when the user holds it on the customer, else the customer's first role (from
+     * the stored user info).
+     */
+    private static int getRoleIdOnCustomer(SPManager spManager, int customerId) {
+        int activeRoleId = spManager.getActiveRoleId();
+        UserInfo userInfo = spManager.getUserInfo();
+        if (userInfo == null || userInfo.getCustomers() == null) return activeRoleId;
+        for (Customer customer : userInfo.getCustomers()) {
+            if (customer.getCustomerId() != customerId || customer.getRoles().isEmpty()) continue;
+            for (Role role : customer.getRoles()) {
+                if (role.getRoleId() == activeRoleId) return activeRoleId;
+            }
+            return customer.getRoles().get(0).getRoleId();
+        }
+        return activeRoleId;
     }
 
     private void fetchUserInfo() {

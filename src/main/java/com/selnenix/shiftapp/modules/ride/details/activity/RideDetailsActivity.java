@@ -47,6 +47,7 @@ public class RideDetailsActivity extends BaseActivity<RideDetailsPresenter> impl
     private static final int TAB_SHUTTLE = 2;
     private static final String[] TAB_TAGS = {"TAB_MAP", "TAB_PARTICIPANTS", "TAB_SHUTTLE"};
     private static final int[] TAB_TITLES = {R.string.tab_map, R.string.tab_participants, R.string.tab_shuttle};
+    private static final int REQUEST_CODE_CHANGE = 1755;
 
     private iBaseRide ride;
     private RideDetailsViewModel viewModel;
@@ -191,7 +192,7 @@ public class RideDetailsActivity extends BaseActivity<RideDetailsPresenter> impl
             notComing.setVisibility(View.VISIBLE);
             notComing.setOnClickListener(v -> {
                 long memberId = SPManager.getInstance(this).getUserInfo().getMemberInfo().getMemberId();
-                startActivity(ManagerCreateChangeActivity.newIntent(this, (Ride) ride, Common.ManagerChangeType.NotCome, memberId));
+                startActivityForResult(ManagerCreateChangeActivity.newIntent(this, (Ride) ride, Common.ManagerChangeType.NotCome, memberId), REQUEST_CODE_CHANGE);
             });
         }
     }
@@ -209,10 +210,21 @@ public class RideDetailsActivity extends BaseActivity<RideDetailsPresenter> impl
         }
         popupMenu.setOnMenuItemClickListener(item -> {
             Common.ManagerChangeType type = Common.ManagerChangeType.values()[item.getItemId()];
-            startActivity(ManagerCreateChangeActivity.newIntent(this, (Ride) ride, type, null));
+            startActivityForResult(ManagerCreateChangeActivity.newIntent(this, (Ride) ride, type, null), REQUEST_CODE_CHANGE);
             return true;
         });
         popupMenu.show();
+    }
+
+    /**
+     * A saved change (RESULT_OK) fetches the ride details again.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_CHANGE && resultCode == RESULT_OK) {
+            getRideDetails();
+        }
     }
 
     @StringRes
@@ -254,6 +266,7 @@ public class RideDetailsActivity extends BaseActivity<RideDetailsPresenter> impl
     @Override
     public void setRideDetails(RideDetails rideDetails) {
         viewModel.setRideDetails(rideDetails);
+        signalRMonitoredService.setRideDetails(rideDetails);
     }
 
     @Override

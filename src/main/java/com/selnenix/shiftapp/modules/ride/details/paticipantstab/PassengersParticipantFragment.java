@@ -105,6 +105,7 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
             if (rideDetails != null) {
                 if (Objects.requireNonNull(ride).isRegularRide()) {
                     setParticipantsPassengerNotAssignedToRoute(null, rideDetails);
+                    mPresenter.getClosestStation(ride.getRideId(), rideDetails, viewModel);
                 } else {
                     setParticipants(rideDetails);
                 }
