@@ -1,13 +1,11 @@
 package com.selnenix.shiftapp.utils;
 
 /**
- * The app's UI languages, by ISO 639-1 code.
+ * The app's UI languages (those Settings offers), by ISO 639-1 code.
  */
 public enum Language {
     English("en", false),
-    Hebrew("he", true),
-    Arabic("ar", true),
-    Russian("ru", false);
+    Hebrew("he", true);
 
     private final String code;
     private final boolean rtl;

@@ -171,7 +171,7 @@ public class HomeTest {
     }
 
     @Test
-    public void languageChangeRecreatesTheScreenAndLogOutReachesLogin() {
+    public void languageChangeRecreatesTheScreenInItsTextsAndLogOutReachesLogin() {
         signIn("dana", "dana123");
         ActivityController<HomeActivity> controller = open(HomeActivity.class, HomeActivity.newIntent(app()));
         HomeActivity home = controller.get();
@@ -181,9 +181,14 @@ public class HomeTest {
         tab(home).getView().findViewById(R.id.rb_hebrew_settings).performClick();
         waitFor("Home recreated", () -> controller.get() != home);
         waitFor("the language sent", () -> "he".equals(api.store().user("dana").language));
-        HomeActivity recreated = controller.get();
-        assertEquals(View.LAYOUT_DIRECTION_RTL, recreated.getWindow().getDecorView().getLayoutDirection());
+        HomeActivity hebrew = controller.get();
+        assertEquals(View.LAYOUT_DIRECTION_RTL, hebrew.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("[נסיעות, הגדרות, יציאה]", texts(hebrew));
 
+        tab(hebrew).getView().findViewById(R.id.rb_english_settings).performClick();
+        waitFor("Home recreated in English", () -> controller.get() != hebrew);
+        HomeActivity recreated = controller.get();
+        assertEquals("[Rides, Settings, Log out]", texts(recreated));
         Fragment settings = tab(recreated);
         assertTrue(settings instanceof SettingsFragment);
         settings.getView().findViewById(R.id.bt_logout_settings).performClick();
@@ -260,6 +265,13 @@ public class HomeTest {
         opened.add(controller);
         idle();
         return controller;
+    }
+
+    /** The bar's titles and the Settings tab's log-out label. */
+    private static String texts(HomeActivity home) {
+        android.view.Menu menu = ((BottomNavigationView) home.findViewById(R.id.bottom_navigation_view_home)).getMenu();
+        return "[" + menu.getItem(0).getTitle() + ", " + menu.getItem(1).getTitle() + ", "
+                + text(tab(home).getView(), R.id.bt_logout_settings) + "]";
     }
 
     private static NavController nav(HomeActivity home) {
