@@ -38,7 +38,7 @@ public final class StandInSupport {
         forgetEarlierTestsLanguageListeners();
         ShiftApiStandIn api = ShiftApiStandIn.start();
         Application app = app();
-        EnvironmentsHelper.getInstance(app).setApiUrlOverride(api.baseUrl());
+        System.setProperty(EnvironmentsHelper.API_URL_PROPERTY, api.baseUrl());
         ShiftApplication.get(app).restartBackendManager();
         ShiftApplication.get(app).restartPlanhatManager();
         return api;

@@ -56,31 +56,19 @@ public class AnalyticsPortal {
 
     public void trackEvent(AnalyticEvent event, Bundle params) {
         for (ITracker tracker : getEnabledTrackers()) {
-            try {
-                tracker.trackEvent(event, params);
-            } catch (RuntimeException e) {
-                Log.e(TAG, "trackEvent " + event + " failed", e);
-            }
+            tracker.trackEvent(event, params);
         }
     }
 
     public void identifyUser(UserInfo userInfo) {
         for (ITracker tracker : getEnabledTrackers()) {
-            try {
-                tracker.identifyUser(userInfo);
-            } catch (RuntimeException e) {
-                Log.e(TAG, "identifyUser failed", e);
-            }
+            tracker.identifyUser(userInfo);
         }
     }
 
     public void flushEvents() {
         for (ITracker tracker : getEnabledTrackers()) {
-            try {
-                tracker.flushEvents();
-            } catch (RuntimeException e) {
-                Log.e(TAG, "flushEvents failed", e);
-            }
+            tracker.flushEvents();
         }
     }
 

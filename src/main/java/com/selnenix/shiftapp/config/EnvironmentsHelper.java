@@ -1,7 +1,6 @@
 package com.selnenix.shiftapp.config;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 
@@ -15,15 +14,14 @@ import java.util.List;
 
 /**
  * The server environments, read from assets/environments.json. The active environment's API URL
- * can be replaced at run time with setApiUrlOverride (kept in SharedPreferences across restarts),
- * or with the system property "shiftapp.apiUrl" when no override is stored.
+ * can be replaced at run time with the system property "shiftapp.apiUrl", e.g.
+ * "http://localhost:8123/"; it takes effect for API services created afterwards (see
+ * ShiftApplication.restartBackendManager).
  */
 public class EnvironmentsHelper {
 
     static final String ASSET_NAME = "environments.json";
     public static final String API_URL_PROPERTY = "shiftapp.apiUrl";
-    private static final String PREFS_NAME = "shift_environment_prefs";
-    private static final String KEY_API_URL_OVERRIDE = "api_url_override";
 
     private static EnvironmentsHelper instance;
 
@@ -74,7 +72,7 @@ public class EnvironmentsHelper {
 
     /**
      * The environment named by "activeEnvironment" (the first one when no name matches), with the
-     * API URL override applied.
+     * API URL of the system property when it is set.
      */
     public Environment getActiveEnvironment() {
         Environment active = null;
@@ -87,44 +85,11 @@ public class EnvironmentsHelper {
         if (active == null) {
             active = getEnvironments().get(0);
         }
-        String override = getApiUrlOverride();
-        return override != null ? active.withApiUrl(override) : active;
-    }
-
-    /**
-     * Points the app at another API base URL, e.g. "http://localhost:8123/". null or "" removes
-     * the override. Takes effect for API services created afterwards (see
-     * ShiftApplication.restartBackendManager).
-     */
-    public void setApiUrlOverride(String url) {
-        SharedPreferences.Editor editor = getPreferences().edit();
-        if (url == null || url.isEmpty()) {
-            editor.remove(KEY_API_URL_OVERRIDE);
-        } else {
-            editor.putString(KEY_API_URL_OVERRIDE, url);
-        }
-        editor.commit();
-    }
-
-    /**
-     * The stored override, else the system property, else null.
-     */
-    public String getApiUrlOverride() {
-        String override = getPreferences().getString(KEY_API_URL_OVERRIDE, null);
-        if (override == null) {
-            String property = System.getProperty(API_URL_PROPERTY);
-            if (property != null && !property.isEmpty()) {
-                override = property;
-            }
-        }
-        return override;
+        String override = System.getProperty(API_URL_PROPERTY);
+        return override != null && !override.isEmpty() ? active.withApiUrl(override) : active;
     }
 
     List<String> getAnalyticBlockedUsers() {
         return config.analyticBlockedUsers != null ? config.analyticBlockedUsers : new ArrayList<>();
-    }
-
-    private SharedPreferences getPreferences() {
-        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 }

@@ -10,9 +10,17 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.selnenix.shiftapp.R;
+import com.selnenix.shiftapp.core.backend.IBackendManager;
+import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
 import com.selnenix.shiftapp.model.enums.RoleType;
+import com.selnenix.shiftapp.model.request.UserInfoRequest;
+import com.selnenix.shiftapp.utils.CommonUtils;
+import com.selnenix.shiftapp.view.ShiftApplication;
 
 import java.io.IOException;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * App-wide constants, the active role helpers and the small enums shared by screens, models and the
@@ -29,6 +37,22 @@ public class Common {
             return;
         }
         SPManager.getInstance(context).setActiveRoleId(roleType.getValue());
+    }
+
+    /**
+     * Switches to the customer and role: stores the new tokens, then fetches the user info, which
+     * makes them the active ones. The listener gets the fetch's answer, or the switch's error (on
+     * the main thread).
+     */
+    public static Disposable switchCustomerRole(Context context, int customerId, int roleId, IUserInfoFetchListener listener) {
+        IBackendManager backendManager = ShiftApplication.get(context).getBackendManager();
+        return backendManager.switchCustomerRole(String.valueOf(customerId), String.valueOf(roleId))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(tokenResponse -> {
+                    SPManager.getInstance(context).setTokenAuthorization(tokenResponse.getAccessToken());
+                    SPManager.getInstance(context).setRefreshToken(tokenResponse.getRefreshToken());
+                    backendManager.fetchUserInfo(new UserInfoRequest(CommonUtils.getDeviceId(context)), listener);
+                }, listener::onUserInfoFetchFailed);
     }
 
     public static RoleType getActiveRoleType(Context context) {
@@ -82,18 +106,7 @@ public class Common {
                 in.nextNull();
                 return null;
             }
-            int value;
-            if (in.peek() == JsonToken.STRING) {
-                String text = in.nextString();
-                for (E e : values) {
-                    if (e.name().equalsIgnoreCase(text)) {
-                        return e;
-                    }
-                }
-                value = Integer.parseInt(text);
-            } else {
-                value = in.nextInt();
-            }
+            int value = in.nextInt();
             for (E e : values) {
                 if (e.getValue() == value) {
                     return e;

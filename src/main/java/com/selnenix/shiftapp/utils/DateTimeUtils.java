@@ -19,11 +19,12 @@ import hirondelle.date4j.DateTime;
 public class DateTimeUtils {
 
     /**
-     * Date-time text as the server sends it: an optional fraction of a second and an optional zone
-     * ("Z", "+02:00", "+0200") after the time.
+     * Date or date-time text as the server sends it: the date (group 1), then optionally the time
+     * (group 2) with an optional fraction of a second and an optional zone (group 3: "Z", "+02:00",
+     * "+0200").
      */
-    private static final Pattern SERVER_DATE_TIME = Pattern.compile(
-            "^(\\d{4}-\\d{2}-\\d{2}[T ]\\d{2}:\\d{2}(?::\\d{2})?)(?:\\.\\d+)?(Z|[+-]\\d{2}:?\\d{2})?$");
+    public static final Pattern SERVER_DATE_TIME = Pattern.compile(
+            "^(\\d{4}-\\d{2}-\\d{2})(?:[T ](\\d{2}:\\d{2}(?::\\d{2})?)(?:\\.\\d+)?(Z|[+-]\\d{2}:?\\d{2})?)?$");
 
     private static final String[] SERVER_PATTERNS = {
             "yyyy-MM-dd'T'HH:mm:ss",
@@ -102,8 +103,8 @@ public class DateTimeUtils {
         TimeZone zone = defaultZone;
         Matcher matcher = SERVER_DATE_TIME.matcher(value);
         if (matcher.matches()) {
-            value = matcher.group(1);
-            String zoneText = matcher.group(2);
+            value = matcher.group(2) == null ? matcher.group(1) : matcher.group(1) + "T" + matcher.group(2);
+            String zoneText = matcher.group(3);
             if (zoneText != null) {
                 zone = TimeZone.getTimeZone("Z".equals(zoneText) ? "UTC" : "GMT" + zoneText);
             }

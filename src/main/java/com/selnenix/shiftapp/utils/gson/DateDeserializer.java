@@ -4,7 +4,6 @@ import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonPrimitive;
 import com.selnenix.shiftapp.utils.DateTimeUtils;
 
 import java.lang.reflect.Type;
@@ -12,8 +11,8 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Reads server dates: "yyyy-MM-dd'T'HH:mm:ss" (with an optional fraction and zone), "yyyy-MM-dd",
- * or epoch milliseconds. A date without a zone is in the device time zone.
+ * Reads server dates: "yyyy-MM-dd'T'HH:mm:ss" (with an optional fraction and zone) or
+ * "yyyy-MM-dd". A date without a zone is in the device time zone.
  */
 public class DateDeserializer implements JsonDeserializer<Date> {
 
@@ -22,11 +21,7 @@ public class DateDeserializer implements JsonDeserializer<Date> {
         if (json == null || json.isJsonNull()) {
             return null;
         }
-        JsonPrimitive primitive = json.getAsJsonPrimitive();
-        if (primitive.isNumber()) {
-            return new Date(primitive.getAsLong());
-        }
-        String text = primitive.getAsString();
+        String text = json.getAsString();
         if (text.trim().isEmpty()) {
             return null;
         }

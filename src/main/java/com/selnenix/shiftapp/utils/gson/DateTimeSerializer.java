@@ -11,19 +11,18 @@ import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.utils.DateTimeUtils;
 
 import java.lang.reflect.Type;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import hirondelle.date4j.DateTime;
 
 /**
  * Writes a date4j DateTime as "YYYY-MM-DDThh:mm:ss" (a date alone as its start of day) and reads
- * the server's date and date-time text back (a fraction of a second and a zone are dropped).
+ * the server's date and date-time text back (DateTimeUtils.SERVER_DATE_TIME; a time with a zone
+ * in the device time zone, as DateTimeUtils.parseServerDate reads it).
  */
 public class DateTimeSerializer implements JsonSerializer<DateTime>, JsonDeserializer<DateTime> {
-
-    private static final Pattern SERVER_TEXT = Pattern.compile(
-            "^(\\d{4}-\\d{2}-\\d{2})(?:[T ](\\d{2}:\\d{2}(?::\\d{2})?)(?:\\.\\d+)?(?:Z|[+-]\\d{2}:?\\d{2})?)?$");
 
     @Override
     public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
@@ -39,17 +38,14 @@ public class DateTimeSerializer implements JsonSerializer<DateTime>, JsonDeseria
         if (text.isEmpty()) {
             return null;
         }
-        Matcher matcher = SERVER_TEXT.matcher(text);
+        Matcher matcher = DateTimeUtils.SERVER_DATE_TIME.matcher(text);
         if (!matcher.matches()) {
             throw new JsonParseException("Unparseable date-time: " + text);
         }
-        String time = matcher.group(2);
-        if (time == null) {
+        if (matcher.group(2) == null) {
             return new DateTime(matcher.group(1));
         }
-        if (time.length() == 5) {
-            time = time + ":00";
-        }
-        return new DateTime(matcher.group(1) + " " + time);
+        Date date = DateTimeUtils.parseServerDate(text, TimeZone.getDefault());
+        return DateTime.forInstant(date.getTime(), TimeZone.getDefault()).truncate(DateTime.Unit.SECOND);
     }
 }

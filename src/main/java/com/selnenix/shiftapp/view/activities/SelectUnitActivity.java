@@ -13,19 +13,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.general.SPManager;
-import com.selnenix.shiftapp.model.request.UserInfoRequest;
 import com.selnenix.shiftapp.model.response.user_info.Customer;
 import com.selnenix.shiftapp.model.response.user_info.UserInfo;
 import com.selnenix.shiftapp.presenter.EmptyPresenter;
-import com.selnenix.shiftapp.utils.CommonUtils;
-import com.selnenix.shiftapp.view.ShiftApplication;
 import com.selnenix.shiftapp.view.mvpview.iEmptyMvpView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
@@ -62,29 +59,18 @@ public class SelectUnitActivity extends BaseActivity<EmptyPresenter> implements 
         }
         int roleId = customer.getRoles().get(0).getRoleId();
         setProgressVisibility(true);
-        disposables.add(ShiftApplication.get(this).getBackendManager()
-                .switchCustomerRole(String.valueOf(customer.getCustomerId()), String.valueOf(roleId))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tokenResponse -> {
-                    spManager.setTokenAuthorization(tokenResponse.getAccessToken());
-                    spManager.setRefreshToken(tokenResponse.getRefreshToken());
-                    spManager.setActiveCustomerId(customer.getCustomerId());
-                    ShiftApplication.get(this).getBackendManager().fetchUserInfo(new UserInfoRequest(CommonUtils.getDeviceId(this)), new IUserInfoFetchListener() {
-                        @Override
-                        public void onUserInfoFetchSuccess() {
-                            runOnUiThread(() -> openHome());
-                        }
+        disposables.add(Common.switchCustomerRole(this, customer.getCustomerId(), roleId, new IUserInfoFetchListener() {
+            @Override
+            public void onUserInfoFetchSuccess() {
+                runOnUiThread(() -> openHome());
+            }
 
-                        @Override
-                        public void onUserInfoFetchFailed(Throwable t) {
-                            setProgressVisibility(false);
-                            showErrorHttp(t);
-                        }
-                    });
-                }, error -> {
-                    setProgressVisibility(false);
-                    showErrorHttp(error);
-                }));
+            @Override
+            public void onUserInfoFetchFailed(Throwable t) {
+                setProgressVisibility(false);
+                showErrorHttp(t);
+            }
+        }));
     }
 
     private void openHome() {

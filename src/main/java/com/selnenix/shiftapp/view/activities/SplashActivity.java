@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.selnenix.shiftapp.R;
-import com.selnenix.shiftapp.core.backend.IBackendManager;
 import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
 import com.selnenix.shiftapp.core.notifications.Push;
 import com.selnenix.shiftapp.core.notifications.ShiftNotificationHandlerUpdateDataByPush;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.general.SPManager;
 import com.selnenix.shiftapp.model.request.UserInfoRequest;
 import com.selnenix.shiftapp.model.response.user_info.Customer;
@@ -21,7 +21,6 @@ import com.selnenix.shiftapp.view.ShiftApplication;
 import com.selnenix.shiftapp.view.activities.login.SelectLoginActivity;
 import com.selnenix.shiftapp.view.mvpview.iEmptyMvpView;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
@@ -68,26 +67,28 @@ public class SplashActivity extends BaseActivity<EmptyPresenter> implements iEmp
 
     /**
      * Switches to the push's customer and role (keeping the active customer where the push names
-     * none, and taking a role the user holds on that customer where it names no role), stores the
-     * new tokens and then loads the user info.
+     * none, and taking a role the user holds on that customer where it names no role), then
+     * routes on with the push.
      */
     private void switchToPushCustomerRole(Push push) {
         SPManager spManager = SPManager.getInstance(this);
         int customerId = push.getCustomerId() != 0 ? push.getCustomerId() : spManager.getActiveCustomerId();
         int roleId = push.getRoleId() != 0 ? push.getRoleId() : getRoleIdOnCustomer(spManager, customerId);
-        IBackendManager backendManager = ShiftApplication.get(this).getBackendManager();
-        disposables.add(backendManager.switchCustomerRole(String.valueOf(customerId), String.valueOf(roleId))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tokenResponse -> {
-                    spManager.setTokenAuthorization(tokenResponse.getAccessToken());
-                    spManager.setRefreshToken(tokenResponse.getRefreshToken());
-                    spManager.setActiveCustomerId(customerId);
-                    fetchUserInfo();
-                }, error -> {
-                    // The push cannot be opened under its customer; continue with the active one.
+        disposables.add(Common.switchCustomerRole(this, customerId, roleId, new IUserInfoFetchListener() {
+            @Override
+            public void onUserInfoFetchSuccess() {
+                runOnUiThread(() -> openNextPage());
+            }
+
+            @Override
+            public void onUserInfoFetchFailed(Throwable t) {
+                // The push cannot be opened under its customer; continue with the active one.
+                runOnUiThread(() -> {
                     spManager.savePushForProcess(null);
                     fetchUserInfo();
-                }));
+                });
+            }
+        }));
     }
 
     /**
@@ -112,10 +113,7 @@ public class SplashActivity extends BaseActivity<EmptyPresenter> implements iEmp
         ShiftApplication.get(this).getBackendManager().fetchUserInfo(new UserInfoRequest(CommonUtils.getDeviceId(this)), new IUserInfoFetchListener() {
             @Override
             public void onUserInfoFetchSuccess() {
-                runOnUiThread(() -> {
-                    AfterLoginActivityCreator.getInstance().openNextPageAfterLogin(SplashActivity.this);
-                    finish();
-                });
+                runOnUiThread(() -> openNextPage());
             }
 
             @Override
@@ -123,6 +121,11 @@ public class SplashActivity extends BaseActivity<EmptyPresenter> implements iEmp
                 runOnUiThread(() -> openSelectLogin());
             }
         });
+    }
+
+    private void openNextPage() {
+        AfterLoginActivityCreator.getInstance().openNextPageAfterLogin(this);
+        finish();
     }
 
     private void openSelectLogin() {

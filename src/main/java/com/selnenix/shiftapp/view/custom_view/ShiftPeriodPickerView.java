@@ -2,8 +2,6 @@ package com.selnenix.shiftapp.view.custom_view;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +19,6 @@ import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.utils.ManagerChangesUtils;
 import com.selnenix.shiftapp.utils.iFinishTaskListener;
 
-import java.io.Serializable;
 import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,8 +37,6 @@ import hirondelle.date4j.DateTime;
 public class ShiftPeriodPickerView extends LinearLayout {
 
     private static final String DATE_FORMAT = "DD/MM/YYYY";
-    private static final String KEY_SUPER = "SUPER";
-    private static final String KEY_SAVED = "SAVED";
 
     private Spinner spPeriod;
     private TextView tvStartDate, tvEndDate;
@@ -296,26 +291,7 @@ public class ShiftPeriodPickerView extends LinearLayout {
             onChangedListener.onFinishTask();
     }
 
-    @Override
-    protected Parcelable onSaveInstanceState() {
-        Bundle bundle = new Bundle();
-        bundle.putParcelable(KEY_SUPER, super.onSaveInstanceState());
-        bundle.putSerializable(KEY_SAVED, savedSelection);
-        return bundle;
-    }
-
-    @Override
-    protected void onRestoreInstanceState(Parcelable state) {
-        if (state instanceof Bundle) {
-            Bundle bundle = (Bundle) state;
-            savedSelection = (Selection) bundle.getSerializable(KEY_SAVED);
-            super.onRestoreInstanceState(bundle.getParcelable(KEY_SUPER));
-            return;
-        }
-        super.onRestoreInstanceState(state);
-    }
-
-    private static class Selection implements Serializable {
+    private static class Selection {
         final int arrayId;
         final int position;
         final DateTime start, end;

@@ -17,15 +17,14 @@ import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.analytics.AnalyticsPortal;
 import com.selnenix.shiftapp.analytics.model.AnalyticEvent;
 import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.general.SPManager;
 import com.selnenix.shiftapp.model.request.LogLevel;
-import com.selnenix.shiftapp.model.request.UserInfoRequest;
 import com.selnenix.shiftapp.model.response.user_info.Customer;
 import com.selnenix.shiftapp.model.response.user_info.Role;
 import com.selnenix.shiftapp.model.response.user_info.UserInfo;
 import com.selnenix.shiftapp.modules.chat.ChatService;
 import com.selnenix.shiftapp.presenter.EmptyPresenter;
-import com.selnenix.shiftapp.utils.CommonUtils;
 import com.selnenix.shiftapp.utils.HandlerUtils;
 import com.selnenix.shiftapp.utils.Language;
 import com.selnenix.shiftapp.utils.LocaleHelper;
@@ -37,7 +36,6 @@ import com.selnenix.shiftapp.view.mvpview.iHomeMvpView;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 
 /**
@@ -182,23 +180,7 @@ public class SettingsFragment extends BaseFragment<EmptyPresenter> implements iE
         }
         AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.GENERAL_SWITCH_CUSTOMER_ROLE);
         setProgressVisibility(true);
-        disposables.add(ShiftApplication.get(getContext()).getBackendManager()
-                .switchCustomerRole(String.valueOf(customer.getCustomerId()), String.valueOf(role.getRoleId()))
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(tokenResponse -> {
-                    spManager.setTokenAuthorization(tokenResponse.getAccessToken());
-                    spManager.setRefreshToken(tokenResponse.getRefreshToken());
-                    spManager.setActiveCustomerId(customer.getCustomerId());
-                    spManager.setActiveRoleId(role.getRoleId());
-                    fetchUserInfoAfterSwitch();
-                }, error -> {
-                    setProgressVisibility(false);
-                    showErrorHttp(error);
-                }));
-    }
-
-    private void fetchUserInfoAfterSwitch() {
-        ShiftApplication.get(getContext()).getBackendManager().fetchUserInfo(new UserInfoRequest(CommonUtils.getDeviceId(getContext())), new IUserInfoFetchListener() {
+        disposables.add(Common.switchCustomerRole(getContext(), customer.getCustomerId(), role.getRoleId(), new IUserInfoFetchListener() {
             @Override
             public void onUserInfoFetchSuccess() {
                 HandlerUtils.runOnUiThread(() -> {
@@ -215,7 +197,7 @@ public class SettingsFragment extends BaseFragment<EmptyPresenter> implements iE
                 setProgressVisibility(false);
                 showErrorHttp(t);
             }
-        });
+        }));
     }
 
     private void showLanguage() {

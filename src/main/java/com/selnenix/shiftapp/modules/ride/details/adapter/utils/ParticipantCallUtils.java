@@ -67,9 +67,9 @@ public class ParticipantCallUtils {
                                                       String subtitle, Common.RideParticipantType type) {
         // Own contacts are judged by contactIsEmpty, i.e. by the first address only.
         boolean containData = !ParticipantCallUtils.contactIsEmpty(contactsRemote);
-        // Needs a parents list. The dialog path is taken when it has parents or when the
-        // participant's own contacts are empty.
-        if (parentsList != null && (!parentsList.isEmpty() || !containData)) {
+        // Parsed as (parents present) || (no own contacts). The dialog path is taken when parents
+        // exist or when the participant's own contacts are empty.
+        if (parentsList != null && !parentsList.isEmpty() || !containData) {
             // Dials directly only when there are no own contacts and exactly one parent with
             // exactly one contact.
             if (!containData && parentsList.size() == 1 && parentsList.get(0).getContacts().size() == 1) {
@@ -81,8 +81,8 @@ public class ParticipantCallUtils {
                 showDialogCallSeveralParticipantAdditionalContacts(context, contactsRemote, parentsList, subtitle, type);
             }
         } else {
-            // There is no parents list, or no parents while own contacts exist, so the plain
-            // single/several logic applies.
+            // There are no parents and own contacts exist, so the plain single/several logic
+            // applies.
             callParticipant(context, contactsRemote, subtitle, type);
         }
     }
