@@ -28,9 +28,8 @@ public class IndicatorSeekBar extends SeekBar {
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                final SeekParams params = new SeekParams(IndicatorSeekBar.this);
+                final SeekParams params = new SeekParams();
                 params.progress = progress;
-                params.fromUser = fromUser;
                 listener.onSeeking(params);
             }
 

@@ -7,14 +7,6 @@ package com.warkiz.widget;
  */
 public class SeekParams {
 
-    /** The seek bar that changed. */
-    public IndicatorSeekBar seekBar;
     /** The new progress. */
     public int progress;
-    /** True when the user moved the thumb. */
-    public boolean fromUser;
-
-    SeekParams(IndicatorSeekBar seekBar) {
-        this.seekBar = seekBar;
-    }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapp.config.EnvironmentsHelper;
 import com.selnenix.shiftapp.core.backend.IBackendManager;
@@ -12,7 +13,9 @@ import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
 import com.selnenix.shiftapp.general.SPManager;
 import com.selnenix.shiftapp.model.request.UserInfoRequest;
 import com.selnenix.shiftapp.model.response.login.TokenResponse;
+import com.selnenix.shiftapp.model.services.iShiftApiService;
 import com.selnenix.shiftapp.notify.impl.LanguageEventService;
+import com.selnenix.shiftapp.utils.CommonUtils;
 import com.selnenix.shiftapp.view.ShiftApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -65,7 +68,7 @@ public final class StandInSupport {
         SPManager sp = SPManager.getInstance(app());
         sp.saveSignIn(userName, password, token);
         AtomicBoolean done = new AtomicBoolean();
-        backend.fetchUserInfo(new UserInfoRequest(), new IUserInfoFetchListener() {
+        backend.fetchUserInfo(new UserInfoRequest(CommonUtils.getDeviceId(app())), new IUserInfoFetchListener() {
             @Override
             public void onUserInfoFetchSuccess() {
                 done.set(true);
@@ -77,6 +80,11 @@ public final class StandInSupport {
             }
         });
         waitFor("user info of " + userName, done::get);
+    }
+
+    /** A model as the app's Gson writes it: the fields the app parsed into it. */
+    public static JsonObject json(Object model) {
+        return iShiftApiService.Factory.getJson().toJsonTree(model).getAsJsonObject();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

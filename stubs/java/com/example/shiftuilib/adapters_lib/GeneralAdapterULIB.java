@@ -39,14 +39,6 @@ public class GeneralAdapterULIB<T extends iItemToBeFilteredULIB> extends Recycle
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener(OnItemClickListener<T> listener) {
-        this.listener = listener;
-    }
-
-    public T getItem(int position) {
-        return items.get(position);
-    }
-
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {

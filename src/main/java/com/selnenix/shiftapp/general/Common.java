@@ -241,18 +241,6 @@ public class Common {
         public int getValue() {
             return value;
         }
-
-        /**
-         * The type with the given server key, or null when none has it.
-         */
-        public static RideParticipantType getByKey(int key) {
-            for (RideParticipantType type : values()) {
-                if (type.key == key) {
-                    return type;
-                }
-            }
-            return null;
-        }
     }
 
     /**

@@ -162,10 +162,6 @@ public class SPManager {
         return preferences.getInt(KEY_ACTIVE_CUSTOMER_ID, 0);
     }
 
-    public void setActiveCustomerId(int customerId) {
-        preferences.edit().putInt(KEY_ACTIVE_CUSTOMER_ID, customerId).apply();
-    }
-
     /*Push waiting for the after-login routing*/
 
     public Push getPushForProcess() {

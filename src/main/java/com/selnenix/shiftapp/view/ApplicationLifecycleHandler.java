@@ -13,10 +13,7 @@ import com.selnenix.shiftapp.analytics.model.AnalyticEvent;
  */
 public class ApplicationLifecycleHandler implements LifecycleObserver {
 
-    private final ShiftApplication application;
-
     public ApplicationLifecycleHandler(ShiftApplication application) {
-        this.application = application;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

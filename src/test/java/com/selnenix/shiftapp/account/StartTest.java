@@ -1,9 +1,15 @@
 package com.selnenix.shiftapp.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.view.Menu;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
+import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
 import com.selnenix.shiftapp.view.activities.HomeActivity;
 import com.selnenix.shiftapp.view.activities.SplashActivity;
@@ -18,7 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 
-/** Job 1: the launcher routes by the stored token (the push case is in home.HomeTest). */
+/**
+ * Job 1: the launcher routes by the stored token (the push case is in home.HomeTest); Home opens
+ * with the stored passenger's menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -42,7 +51,14 @@ public class StartTest {
 
         StandInSupport.signIn("dana", "dana123");
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Screens.waitForStart(HomeActivity.class);
+        Intent home = Screens.waitForStart(HomeActivity.class);
         assertTrue(splash.isFinishing());
+
+        // The passenger's (business) menu in Home's bar.
+        Menu menu = ((BottomNavigationView) Robolectric.buildActivity(HomeActivity.class, home).setup().get()
+                .findViewById(R.id.bottom_navigation_view_home)).getMenu();
+        assertEquals(2, menu.size());
+        assertNotNull(menu.findItem(R.id.home_menu_item));
+        assertNotNull(menu.findItem(R.id.settings_menu_item));
     }
 }

@@ -26,9 +26,9 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
-import com.selnenix.shiftapp.general.SPManager;
+import com.selnenix.shiftapp.core.listeners.IUserInfoFetchListener;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.model.request.army.SearchRideArmy;
-import com.selnenix.shiftapp.model.response.login.TokenResponse;
 import com.selnenix.shiftapp.modules.ride.details.activity.RideDetailsActivity;
 import com.selnenix.shiftapp.utils.DateTimeUtils;
 import com.selnenix.shiftapp.view.activities.HomeActivity;
@@ -45,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The army ride search (jobs 22-24): the time picker, and the search screen of the army graph in
@@ -166,15 +167,22 @@ public class ArmySearchTest {
         assertNotNull(Robolectric.buildActivity(RideDetailsActivity.class, details).setup().get());
     }
 
-    /** moshe acting as ArmyTransportationManager (10) of customer 12, as Settings switches. */
+    /** moshe acting as ArmyTransportationManager (10) of customer 12, switched as Settings does. */
     private static void signInAsArmyManager() {
         StandInSupport.signIn("moshe", "moshe123");
-        TokenResponse token = StandInSupport.app().getBackendManager().switchCustomerRole("12", "10").blockingFirst();
-        SPManager sp = SPManager.getInstance(StandInSupport.app());
-        sp.setTokenAuthorization(token.getAccessToken());
-        sp.setRefreshToken(token.getRefreshToken());
-        sp.setActiveCustomerId(12);
-        sp.setActiveRoleId(10);
+        AtomicBoolean done = new AtomicBoolean();
+        Common.switchCustomerRole(StandInSupport.app(), 12, 10, new IUserInfoFetchListener() {
+            @Override
+            public void onUserInfoFetchSuccess() {
+                done.set(true);
+            }
+
+            @Override
+            public void onUserInfoFetchFailed(Throwable t) {
+                throw new AssertionError(t);
+            }
+        });
+        StandInSupport.waitFor("the army manager", done::get);
     }
 
     private static View firstRow(RecyclerView rv) {

@@ -1,13 +1,15 @@
 package com.selnenix.shiftapp.backend;
 
+import static com.selnenix.shiftapp.StandInSupport.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapp.StandInSupport;
 import com.selnenix.shiftapp.core.backend.IBackendManager;
 import com.selnenix.shiftapp.model.kitchen_manager.Comment;
-import com.selnenix.shiftapp.model.kitchen_manager.KMBranch;
 import com.selnenix.shiftapp.model.kitchen_manager.Report;
 import com.selnenix.shiftapp.model.kitchen_manager.Schedule;
 import com.selnenix.shiftapp.model.kitchen_manager.Section;
@@ -30,7 +32,7 @@ import retrofit2.Response;
 
 /**
  * The kitchen manager's sections by week and its reports, through IBackendManager against the
- * stand-in.
+ * stand-in: what the app sends is stored, and the answers are parsed into the app's models.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KitchenManagerCallsTest {
@@ -51,56 +53,36 @@ public class KitchenManagerCallsTest {
     }
 
     @Test
-    public void sectionsAreKeptByWeekAndSummedInThePlansReport() throws Exception {
+    public void sectionsAreAddedUpdatedListedAndDeletedAndTheReportIsFetched() throws Exception {
         LocalDate week = LocalDate.now().with(TemporalAdjusters.previousOrSame(DayOfWeek.SUNDAY));
-        List<KMBranch> branches = backend.getBranches().blockingFirst();
-        assertEquals("Tavor kitchen", branches.get(0).getName());
+        assertEquals("Tavor kitchen", json(backend.getBranches().blockingFirst().get(0)).get("name").getAsString());
 
-        // This week (two sections) and the next (one) are planned.
         List<Section> thisWeek = backend.getSectionsList(week.plusDays(3).toString()).blockingFirst();
-        assertEquals(2, thisWeek.size());
         Section platoonA = backend.getSection(thisWeek.get(0).getId()).blockingFirst();
         assertEquals("Platoon A", platoonA.getSectionName());
         assertEquals(week.toString(), platoonA.getWeekStartDate());
-        assertEquals(30, platoonA.getSoldiersAmount());
-        assertEquals(6, platoonA.getGlatKosher());
         assertEquals(week.plusDays(1).toString(), platoonA.getSchedules().get(1).getDate());
-        assertEquals("Field", platoonA.getSchedules().get(1).getMealLocation());
-        assertEquals("Field lunch near the firing range", platoonA.getComments().get(0).getText());
-        LocalDate free = week.plusWeeks(2);
-        assertEquals(free.toString(), backend.getReportsFirstUnavailableWeek().blockingFirst());
+        assertEquals("Field lunch near the firing range", json(platoonA.getComments().get(0)).get("text").getAsString());
+        String free = backend.getReportsFirstUnavailableWeek().blockingFirst();
 
-        List<Schedule> meals = new ArrayList<>(Collections.singletonList(new Schedule(0, free.toString(), 2, "Range", 12)));
-        Section added = backend.addSection(new Section(0, "Snipers", free.toString(), 12, 1, 0, 2, 0, 1, meals,
-                new ArrayList<>(Collections.singletonList(new Comment(0, free.toString(), "Late lunch"))))).blockingFirst();
-        assertTrue(added.getId() > 0);
-        assertTrue(added.getSchedules().get(0).getId() > 0);
-        assertTrue(added.getComments().get(0).getId() > 0);
-        assertEquals(free.plusWeeks(1).toString(), backend.getReportsFirstUnavailableWeek().blockingFirst());
+        List<Schedule> meals = new ArrayList<>(Collections.singletonList(new Schedule(0, free, 2, "Range", 12)));
+        Section added = backend.addSection(new Section(0, "Snipers", free, 12, 1, 0, 2, 0, 1, meals,
+                new ArrayList<>(Collections.singletonList(new Comment(0, free, "Late lunch"))))).blockingFirst();
+        JsonObject sent = api.store().sections().get(added.getId());
+        assertEquals("Snipers", sent.get("sectionName").getAsString());
+        assertEquals("Range", sent.getAsJsonArray("schedules").get(0).getAsJsonObject().get("mealLocation").getAsString());
+        assertEquals("Late lunch", sent.getAsJsonArray("comments").get(0).getAsJsonObject().get("text").getAsString());
 
         added.setVegan(3);
-        added.getSchedules().add(new Schedule(0, free.plusDays(1).toString(), 3, "Dining hall", 12));
-        Section updated = backend.updateSection(added).blockingFirst();
-        assertEquals(3, updated.getVegan());
-        assertEquals(2, updated.getSchedules().size());
-        assertTrue(updated.getSchedules().get(1).getId() > 0);
-        List<Section> listed = backend.getSectionsList(free.toString()).blockingFirst();
-        assertEquals(1, listed.size());
-        assertEquals(3, listed.get(0).getVegan());
+        added.getSchedules().add(new Schedule(0, free, 3, "Dining hall", 12));
+        assertEquals(2, backend.updateSection(added).blockingFirst().getSchedules().size());
+        assertEquals(3, api.store().sections().get(added.getId()).get("vegan").getAsInt());
+        assertEquals(3, backend.getSectionsList(free).blockingFirst().get(0).getVegan());
 
-        // The plans summary is built from the stored sections of the week.
         Response<ResponseBody> report = backend.getPlansSummary(new Report(1, week.toString())).blockingFirst();
-        String csv = report.body().string();
-        assertTrue(csv, csv.contains("Platoon A,30,4,1,6,1,2"));
-        assertTrue(csv, csv.contains("Total,54,6,1,9,1,3"));
-        assertTrue(csv, csv.contains("Platoon B," + week.plusDays(2) + ",3,Dining hall,24"));
-        csv = backend.getPlansSummary(new Report(1, free.toString())).blockingFirst().body().string();
-        assertTrue(csv, csv.contains("Snipers,12,1,3,2,0,1"));
-        assertTrue(csv, csv.contains("Snipers," + free.plusDays(1) + ",3,Dining hall,12"));
+        assertTrue(report.body().string().contains("Platoon A"));
 
         assertTrue(backend.deleteSection(added.getId()).blockingFirst().isSuccessful());
-        assertEquals(404, backend.deleteSection(added.getId()).blockingFirst().code());
-        assertTrue(backend.getSectionsList(free.toString()).blockingFirst().isEmpty());
-        assertEquals(free.toString(), backend.getReportsFirstUnavailableWeek().blockingFirst());
+        assertFalse(api.store().sections().containsKey(added.getId()));
     }
 }

@@ -10,15 +10,11 @@ import java.io.Serializable;
  */
 public class Push implements Serializable {
 
-    public static final String KEY_TYPE = "type";
-    public static final String KEY_RIDE_ID = "rideId";
     public static final String KEY_CUSTOMER_ID = "customerId";
     public static final String KEY_ROLE_ID = "roleId";
     public static final String KEY_TITLE = "title";
     public static final String KEY_MESSAGE = "message";
 
-    private String type;
-    private long rideId;
     private int customerId;
     private int roleId;
     private String title;
@@ -32,8 +28,6 @@ public class Push implements Serializable {
      */
     public Push(Bundle bundle) {
         if (bundle == null) return;
-        type = getString(bundle, KEY_TYPE);
-        rideId = getLong(bundle, KEY_RIDE_ID);
         customerId = (int) getLong(bundle, KEY_CUSTOMER_ID);
         roleId = (int) getLong(bundle, KEY_ROLE_ID);
         title = getString(bundle, KEY_TITLE);
@@ -57,14 +51,6 @@ public class Push implements Serializable {
             }
         }
         return 0;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    public long getRideId() {
-        return rideId;
     }
 
     public int getCustomerId() {

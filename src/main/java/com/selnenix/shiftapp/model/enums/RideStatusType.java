@@ -24,10 +24,6 @@ public enum RideStatusType {
         this.textRes = textRes;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     /**
      * The text of the status with this value; an unknown value counts as Scheduled.
      */

@@ -17,16 +17,4 @@ public class Comment {
         this.date = date;
         this.text = text;
     }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public String getText() {
-        return text;
-    }
 }

@@ -7,12 +7,4 @@ public class KMBranch {
 
     private int id;
     private String name;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -12,12 +12,4 @@ public class Report {
         this.branchId = branchId;
         this.startDate = startDate;
     }
-
-    public int getBranchId() {
-        return branchId;
-    }
-
-    public String getStartDate() {
-        return startDate;
-    }
 }

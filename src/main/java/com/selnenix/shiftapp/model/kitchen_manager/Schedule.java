@@ -22,23 +22,7 @@ public class Schedule {
         this.soldiersAmount = soldiersAmount;
     }
 
-    public int getId() {
-        return id;
-    }
-
     public String getDate() {
         return date;
-    }
-
-    public int getMealType() {
-        return mealType;
-    }
-
-    public String getMealLocation() {
-        return mealLocation;
-    }
-
-    public int getSoldiersAmount() {
-        return soldiersAmount;
     }
 }

@@ -12,12 +12,4 @@ public class ResetPushTokenRequest {
         this.deviceId = deviceId;
         this.subscriptionId = subscriptionId;
     }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public String getSubscriptionId() {
-        return subscriptionId;
-    }
 }

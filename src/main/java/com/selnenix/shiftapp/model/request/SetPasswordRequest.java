@@ -15,16 +15,4 @@ public class SetPasswordRequest {
         this.password = password;
         this.token = token;
     }
-
-    public String getUserName() {
-        return userName;
-    }
-
-    public String getPassword() {
-        return password;
-    }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -7,14 +7,7 @@ public class UserInfoRequest {
 
     private String deviceId;
 
-    public UserInfoRequest() {
-    }
-
     public UserInfoRequest(String deviceId) {
         this.deviceId = deviceId;
-    }
-
-    public String getDeviceId() {
-        return deviceId;
     }
 }

@@ -12,12 +12,4 @@ public class WriteLogRequest {
         this.level = level.getValue();
         this.message = message;
     }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -7,12 +7,4 @@ public class GenericResponse {
 
     private boolean success;
     private String message;
-
-    public boolean isSuccess() {
-        return success;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -6,8 +6,4 @@ package com.selnenix.shiftapp.model.response;
 public class WriteLogResponse {
 
     private boolean success;
-
-    public boolean isSuccess() {
-        return success;
-    }
 }

@@ -11,8 +11,8 @@ import com.selnenix.shiftapp.view.ShiftApplication;
 import io.reactivex.schedulers.Schedulers;
 
 /**
- * Push subscription of the device: remembers the signed-in user and registers the device's push
- * subscription id with the server (ResetPushToken).
+ * Push subscription of the device: registers the device's push subscription id with the server
+ * (ResetPushToken) for the signed-in user.
  */
 public class OneSignalService {
 
@@ -20,8 +20,6 @@ public class OneSignalService {
 
     private static OneSignalService instance;
 
-    private Application application;
-    private UserInfo userInfo;
     private String subscriptionId;
 
     private OneSignalService() {
@@ -35,18 +33,16 @@ public class OneSignalService {
     }
 
     /**
-     * Keeps the application; the device's subscription id is its device id.
+     * The device's subscription id is its device id.
      */
     public void setup(Application application) {
-        this.application = application;
         this.subscriptionId = CommonUtils.getDeviceId(application);
     }
 
     /**
-     * Remembers the user and sends the subscription id to the server (fire and forget).
+     * Sends the subscription id to the server (fire and forget).
      */
     public void identifyUser(Context context, UserInfo userInfo) {
-        this.userInfo = userInfo;
         if (subscriptionId == null) {
             subscriptionId = CommonUtils.getDeviceId(context);
         }
@@ -54,13 +50,5 @@ public class OneSignalService {
                 .subscribeOn(Schedulers.io())
                 .subscribe(result -> Log.d(TAG, "push token reset"),
                         error -> Log.w(TAG, "push token reset failed: " + error.getMessage()));
-    }
-
-    public UserInfo getUserInfo() {
-        return userInfo;
-    }
-
-    public String getSubscriptionId() {
-        return subscriptionId;
     }
 }

@@ -6,14 +6,12 @@ import android.content.Context;
 import com.selnenix.shiftapp.model.response.user_info.MemberInfo;
 
 /**
- * Screen-sharing support session: keeps the application and the member shown to the support agent.
+ * Screen-sharing support session. Stand-in: no screen-sharing service is part of this build, so
+ * the app's calls are taken and nothing is shared.
  */
 public class ScreenSharingService {
 
     private static ScreenSharingService instance;
-
-    private Application application;
-    private MemberInfo memberInfo;
 
     private ScreenSharingService() {
     }
@@ -26,17 +24,11 @@ public class ScreenSharingService {
     }
 
     public void setup(Application application) {
-        this.application = application;
     }
 
     /**
-     * The member a support session is identified with.
+     * The member a support session would be identified with.
      */
     public void setUserData(Context context, MemberInfo memberInfo) {
-        this.memberInfo = memberInfo;
-    }
-
-    public MemberInfo getUserData() {
-        return memberInfo;
     }
 }

@@ -38,26 +38,6 @@ public interface iPlanhatManager {
             this.customerId = customerId;
             this.customerName = customerName;
         }
-
-        public String getExternalId() {
-            return externalId;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public String getEmail() {
-            return email;
-        }
-
-        public int getCustomerId() {
-            return customerId;
-        }
-
-        public String getCustomerName() {
-            return customerName;
-        }
     }
 
     class Factory {

@@ -3,7 +3,6 @@ package com.selnenix.shiftapp.model.request.army;
 import com.selnenix.shiftapp.general.Common;
 
 import java.io.Serializable;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -39,42 +38,7 @@ public class RequestSearchRideListArmy implements Serializable {
         this.sourceStationCoords = sourceStationCoords;
     }
 
-    public SourceStationCoords getSourceStationCoords() {
-        return sourceStationCoords;
-    }
-
-    public long getDepartmentId() {
-        return departmentId;
-    }
-
-    public Common.RideDirection getDirection() {
-        return direction;
-    }
-
-    public Date getLeavingDate() {
-        return parse(leavingDate);
-    }
-
-    @Nullable
-    public Date getLeavingTime() {
-        return parse(leavingTime);
-    }
-
-    public int getSearchDistance() {
-        return searchDistance;
-    }
-
     private static String format(Date date) {
         return date == null ? null : new SimpleDateFormat(SERVER_FORMAT, Locale.US).format(date);
-    }
-
-    private static Date parse(String text) {
-        if (text == null)
-            return null;
-        try {
-            return new SimpleDateFormat(SERVER_FORMAT, Locale.US).parse(text);
-        } catch (ParseException e) {
-            return null;
-        }
     }
 }

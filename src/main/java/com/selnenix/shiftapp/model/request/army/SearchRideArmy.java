@@ -28,16 +28,8 @@ public class SearchRideArmy implements iBaseRide {
         return rideId;
     }
 
-    public long getRouteId() {
-        return routeId;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public String getDepartmentName() {
-        return departmentName;
     }
 
     @Override
@@ -60,10 +52,6 @@ public class SearchRideArmy implements iBaseRide {
      */
     public long getStationId() {
         return stationId;
-    }
-
-    public String getStationName() {
-        return stationName;
     }
 
     /**

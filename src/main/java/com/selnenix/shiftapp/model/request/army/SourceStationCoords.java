@@ -14,12 +14,4 @@ public class SourceStationCoords implements Serializable {
         this.lat = lat;
         this.lng = lng;
     }
-
-    public double getLat() {
-        return lat;
-    }
-
-    public double getLng() {
-        return lng;
-    }
 }

@@ -18,11 +18,6 @@ public class AccompanyCreateChange extends BaseCreateChange {
         this.accompanyId = accompanyId;
     }
 
-    @Nullable
-    public Long getAccompanyId() {
-        return accompanyId;
-    }
-
     @Override
     public Common.ManagerChangeType getManagerChangeType() {
         return Common.ManagerChangeType.AccompanyChange;

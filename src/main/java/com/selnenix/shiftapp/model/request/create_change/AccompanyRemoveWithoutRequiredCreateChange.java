@@ -16,10 +16,6 @@ public class AccompanyRemoveWithoutRequiredCreateChange extends BaseCreateChange
         this.value = value;
     }
 
-    public boolean getValue() {
-        return value;
-    }
-
     @Override
     public Common.ManagerChangeType getManagerChangeType() {
         return Common.ManagerChangeType.AccompanyChange;

@@ -17,14 +17,6 @@ public class PassengerCreateChange extends BaseCreateChange {
         this.customerId = customerId;
     }
 
-    public long getPassengerId() {
-        return passengerId;
-    }
-
-    public int getCustomerId() {
-        return customerId;
-    }
-
     @Override
     public Common.ManagerChangeType getManagerChangeType() {
         return Common.ManagerChangeType.PassengerChange;

@@ -19,18 +19,6 @@ public class PassengerRemoveCreateChange extends BaseCreateChange {
         this.includeBack = includeBack;
     }
 
-    public Long getPassengerId() {
-        return passengerId;
-    }
-
-    public boolean isIncludeForward() {
-        return includeForward;
-    }
-
-    public boolean isIncludeBack() {
-        return includeBack;
-    }
-
     @Override
     public Common.ManagerChangeType getManagerChangeType() {
         return Common.ManagerChangeType.PassengerChange;

@@ -15,10 +15,6 @@ public class RemoveShuttleCompanyChange extends BaseCreateChange {
         this.shuttleCompanyId = shuttleCompanyId;
     }
 
-    public long getShuttleCompanyId() {
-        return shuttleCompanyId;
-    }
-
     @Override
     public Common.ManagerChangeType getManagerChangeType() {
         return Common.ManagerChangeType.ShuttleCompanyChange;

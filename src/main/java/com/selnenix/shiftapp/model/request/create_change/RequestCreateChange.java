@@ -12,12 +12,4 @@ public class RequestCreateChange {
         this.routeId = routeId;
         this.change = change;
     }
-
-    public long getRouteId() {
-        return routeId;
-    }
-
-    public BaseCreateChange getChange() {
-        return change;
-    }
 }

@@ -19,18 +19,6 @@ public class TimeCreateChange extends BaseCreateChange {
         this.calculationTimeType = calculationTimeType;
     }
 
-    public Integer getHour() {
-        return hour;
-    }
-
-    public Integer getMinute() {
-        return minute;
-    }
-
-    public Common.CalculationTimeType getCalculationTimeType() {
-        return calculationTimeType;
-    }
-
     @Override
     public Common.ManagerChangeType getManagerChangeType() {
         return Common.ManagerChangeType.TimeChange;

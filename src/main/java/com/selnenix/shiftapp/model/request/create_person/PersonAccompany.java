@@ -16,20 +16,4 @@ public class PersonAccompany {
         this.identity = identity;
         this.phone = phone;
     }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public String getIdentity() {
-        return identity;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
 }

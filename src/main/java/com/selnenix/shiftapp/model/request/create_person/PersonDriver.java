@@ -24,24 +24,4 @@ public class PersonDriver {
     public long getDriverId() {
         return driverId;
     }
-
-    public long getShuttleCompanyId() {
-        return shuttleCompanyId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
-
-    public String getIdentity() {
-        return identity;
-    }
-
-    public String getPhone() {
-        return phone;
-    }
 }

@@ -12,40 +12,4 @@ public class EditHugimReservation {
     private int stationId;
     private List<Integer> directions;
     private List<String> dates;
-
-    public int getId() {
-        return id;
-    }
-
-    public int getShiftId() {
-        return shiftId;
-    }
-
-    public void setShiftId(int shiftId) {
-        this.shiftId = shiftId;
-    }
-
-    public int getStationId() {
-        return stationId;
-    }
-
-    public void setStationId(int stationId) {
-        this.stationId = stationId;
-    }
-
-    public List<Integer> getDirections() {
-        return directions;
-    }
-
-    public void setDirections(List<Integer> directions) {
-        this.directions = directions;
-    }
-
-    public List<String> getDates() {
-        return dates;
-    }
-
-    public void setDates(List<String> dates) {
-        this.dates = dates;
-    }
 }

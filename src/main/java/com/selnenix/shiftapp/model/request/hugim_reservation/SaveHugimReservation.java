@@ -18,20 +18,4 @@ public class SaveHugimReservation {
         this.directions = directions;
         this.dates = dates;
     }
-
-    public int getShiftId() {
-        return shiftId;
-    }
-
-    public int getStationId() {
-        return stationId;
-    }
-
-    public List<Integer> getDirections() {
-        return directions;
-    }
-
-    public List<String> getDates() {
-        return dates;
-    }
 }

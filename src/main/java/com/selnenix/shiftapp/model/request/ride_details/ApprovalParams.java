@@ -14,16 +14,4 @@ public class ApprovalParams {
         this.approved = approved;
         this.comment = comment;
     }
-
-    public long getChangeId() {
-        return changeId;
-    }
-
-    public boolean isApproved() {
-        return approved;
-    }
-
-    public String getComment() {
-        return comment;
-    }
 }

@@ -12,12 +12,4 @@ public class CheckInRequest {
         this.rideId = rideId;
         this.code = code;
     }
-
-    public long getRideId() {
-        return rideId;
-    }
-
-    public String getCode() {
-        return code;
-    }
 }

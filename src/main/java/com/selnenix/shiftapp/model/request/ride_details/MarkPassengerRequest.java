@@ -6,7 +6,6 @@ package com.selnenix.shiftapp.model.request.ride_details;
  */
 public class MarkPassengerRequest {
 
-    public static final int STATUS_NOT_MARKED = 0;
     public static final int STATUS_PICKED = 1;
     public static final int STATUS_NOT_PICKED = 2;
 
@@ -18,17 +17,5 @@ public class MarkPassengerRequest {
         this.rideId = rideId;
         this.passengerId = passengerId;
         this.status = status;
-    }
-
-    public long getRideId() {
-        return rideId;
-    }
-
-    public int getPassengerId() {
-        return passengerId;
-    }
-
-    public int getStatus() {
-        return status;
     }
 }

@@ -12,12 +12,4 @@ public class SaveAccEndTimeRequest {
         this.rideId = rideId;
         this.comment = comment;
     }
-
-    public long getRideId() {
-        return rideId;
-    }
-
-    public String getComment() {
-        return comment;
-    }
 }

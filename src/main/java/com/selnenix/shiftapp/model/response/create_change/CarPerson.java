@@ -20,10 +20,6 @@ public class CarPerson implements iItemToBeFilteredULIB {
         return carId;
     }
 
-    public String getCarNumber() {
-        return carNumber;
-    }
-
     @Override
     public String nameToShow() {
         return carNumber;

@@ -26,10 +26,6 @@ public class Driver implements iItemToBeFilteredULIB {
         return driverId;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public long getCarId() {
         return carId;
     }

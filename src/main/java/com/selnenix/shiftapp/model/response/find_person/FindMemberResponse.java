@@ -9,20 +9,4 @@ public class FindMemberResponse {
     private long memberId;
     private String firstName;
     private String lastName;
-
-    public boolean isFound() {
-        return found;
-    }
-
-    public long getMemberId() {
-        return memberId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
 }

@@ -9,20 +9,4 @@ public class FindPersonResponse {
     private long personId;
     private String firstName;
     private String lastName;
-
-    public boolean isFound() {
-        return found;
-    }
-
-    public long getPersonId() {
-        return personId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
 }

@@ -23,12 +23,4 @@ public class TokenResponse {
     public String getRefreshToken() {
         return refreshToken;
     }
-
-    public String getTokenType() {
-        return tokenType;
-    }
-
-    public long getExpiresIn() {
-        return expiresIn;
-    }
 }

@@ -10,8 +10,4 @@ public class BranchId {
     public BranchId(int branchId) {
         this.branchId = branchId;
     }
-
-    public int getBranchId() {
-        return branchId;
-    }
 }

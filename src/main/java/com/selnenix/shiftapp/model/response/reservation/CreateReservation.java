@@ -24,32 +24,4 @@ public class CreateReservation {
         this.pickupAddressId = pickupAddressId;
         this.dropOffAddressId = dropOffAddressId;
     }
-
-    public long getShiftId() {
-        return shiftId;
-    }
-
-    public List<Integer> getDirections() {
-        return directions;
-    }
-
-    public String getFromDate() {
-        return fromDate;
-    }
-
-    public String getToDate() {
-        return toDate;
-    }
-
-    public List<Integer> getDays() {
-        return days;
-    }
-
-    public int getPickupAddressId() {
-        return pickupAddressId;
-    }
-
-    public int getDropOffAddressId() {
-        return dropOffAddressId;
-    }
 }

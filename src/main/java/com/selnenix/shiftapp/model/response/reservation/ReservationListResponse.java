@@ -8,8 +8,4 @@ import java.util.List;
 public class ReservationListResponse {
 
     private List<ReservationInformation> reservations;
-
-    public List<ReservationInformation> getReservations() {
-        return reservations;
-    }
 }

@@ -10,12 +10,4 @@ public class ReservationUserInformation {
 
     private List<Address> addresses;
     private List<Address> favoriteAddresses;
-
-    public List<Address> getAddresses() {
-        return addresses;
-    }
-
-    public List<Address> getFavoriteAddresses() {
-        return favoriteAddresses;
-    }
 }

@@ -10,24 +10,4 @@ public class Shift {
     private String startTime;
     private String endTime;
     private boolean favorite;
-
-    public int getShiftId() {
-        return shiftId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getStartTime() {
-        return startTime;
-    }
-
-    public String getEndTime() {
-        return endTime;
-    }
-
-    public boolean isFavorite() {
-        return favorite;
-    }
 }

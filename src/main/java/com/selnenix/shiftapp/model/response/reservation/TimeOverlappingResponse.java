@@ -7,12 +7,4 @@ public class TimeOverlappingResponse {
 
     private boolean overlapping;
     private String message;
-
-    public boolean isOverlapping() {
-        return overlapping;
-    }
-
-    public String getMessage() {
-        return message;
-    }
 }

@@ -20,24 +20,4 @@ public class ValidateTimeRequest {
         this.toDate = toDate;
         this.days = days;
     }
-
-    public long getShiftId() {
-        return shiftId;
-    }
-
-    public List<Integer> getDirections() {
-        return directions;
-    }
-
-    public String getFromDate() {
-        return fromDate;
-    }
-
-    public String getToDate() {
-        return toDate;
-    }
-
-    public List<Integer> getDays() {
-        return days;
-    }
 }

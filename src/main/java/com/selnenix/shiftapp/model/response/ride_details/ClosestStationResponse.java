@@ -14,23 +14,4 @@ public class ClosestStationResponse {
     public int getStationId() {
         return stationId;
     }
-
-    public String getStationName() {
-        return stationName;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    /**
-     * Metres from the point to the station.
-     */
-    public int getDistance() {
-        return distance;
-    }
 }

@@ -19,8 +19,4 @@ public class Contacts implements Serializable {
     public String getAddress() {
         return address;
     }
-
-    public int getType() {
-        return type;
-    }
 }

@@ -112,23 +112,11 @@ public class Participants implements Comparable<Participants> {
         return stationId;
     }
 
-    public String getStationName() {
-        return stationName;
-    }
-
-    public int getOrder() {
-        return order;
-    }
-
     /**
      * A MarkPassengerRequest.STATUS_ value.
      */
     public int getPickedStatus() {
         return pickedStatus;
-    }
-
-    public void setPickedStatus(int pickedStatus) {
-        this.pickedStatus = pickedStatus;
     }
 
     /**

@@ -27,10 +27,6 @@ public enum RelativeType {
         this.idStringName = idStringName;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     @StringRes
     public int getIdStringName() {
         return idStringName;

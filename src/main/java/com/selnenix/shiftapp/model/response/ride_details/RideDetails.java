@@ -17,10 +17,6 @@ public class RideDetails {
     private String encodedPolyline;
     private String waypoints;
 
-    public long getRideId() {
-        return rideId;
-    }
-
     /**
      * Never null.
      */

@@ -1,6 +1,5 @@
 package com.selnenix.shiftapp.model.response.ride_details;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -9,15 +8,6 @@ import java.util.List;
 public class RouteAuditResponse {
 
     private List<RouteAudit> audits;
-
-    /**
-     * Never null.
-     */
-    public List<RouteAudit> getAudits() {
-        if (audits == null)
-            audits = new ArrayList<>();
-        return audits;
-    }
 
     /**
      * One change of a route.
@@ -31,33 +21,5 @@ public class RouteAuditResponse {
         private String createdBy;
         private String createdAt;
         private int approvalStatus;
-
-        public long getId() {
-            return id;
-        }
-
-        public long getRideId() {
-            return rideId;
-        }
-
-        public String getChangeType() {
-            return changeType;
-        }
-
-        public String getDescription() {
-            return description;
-        }
-
-        public String getCreatedBy() {
-            return createdBy;
-        }
-
-        public String getCreatedAt() {
-            return createdAt;
-        }
-
-        public int getApprovalStatus() {
-            return approvalStatus;
-        }
     }
 }

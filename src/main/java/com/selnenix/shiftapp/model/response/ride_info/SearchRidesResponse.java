@@ -2,7 +2,6 @@ package com.selnenix.shiftapp.model.response.ride_info;
 
 import com.selnenix.shiftapp.modules.rides.model.Ride;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -11,13 +10,4 @@ import java.util.List;
 public class SearchRidesResponse {
 
     private List<Ride> rides;
-
-    /**
-     * Never null.
-     */
-    public List<Ride> getRides() {
-        if (rides == null)
-            rides = new ArrayList<>();
-        return rides;
-    }
 }

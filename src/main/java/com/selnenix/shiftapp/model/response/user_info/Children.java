@@ -8,16 +8,4 @@ public class Children {
     private int childId;
     private String firstName;
     private String lastName;
-
-    public int getChildId() {
-        return childId;
-    }
-
-    public String getFirstName() {
-        return firstName;
-    }
-
-    public String getLastName() {
-        return lastName;
-    }
 }

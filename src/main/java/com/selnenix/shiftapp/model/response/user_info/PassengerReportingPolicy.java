@@ -7,12 +7,4 @@ public class PassengerReportingPolicy {
 
     private boolean canReportNotComing;
     private int minutesBeforeRide;
-
-    public boolean isCanReportNotComing() {
-        return canReportNotComing;
-    }
-
-    public int getMinutesBeforeRide() {
-        return minutesBeforeRide;
-    }
 }

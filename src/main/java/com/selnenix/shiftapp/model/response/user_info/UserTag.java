@@ -8,10 +8,6 @@ public class UserTag {
     private int id;
     private String name;
 
-    public int getId() {
-        return id;
-    }
-
     public String getName() {
         return name;
     }

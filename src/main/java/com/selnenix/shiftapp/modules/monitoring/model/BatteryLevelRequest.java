@@ -12,12 +12,4 @@ public class BatteryLevelRequest {
         this.deviceId = deviceId;
         this.batteryLevel = batteryLevel;
     }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public int getBatteryLevel() {
-        return batteryLevel;
-    }
 }

@@ -23,15 +23,4 @@ public enum CoordinateSourceType {
     public int getValue() {
         return value;
     }
-
-    /**
-     * The type with this number, or null.
-     */
-    public static CoordinateSourceType getByValue(int value) {
-        for (CoordinateSourceType type : values()) {
-            if (type.value == value)
-                return type;
-        }
-        return null;
-    }
 }

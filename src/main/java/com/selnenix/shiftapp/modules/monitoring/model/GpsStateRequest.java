@@ -12,12 +12,4 @@ public class GpsStateRequest {
         this.deviceId = deviceId;
         this.gpsEnabled = gpsEnabled;
     }
-
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public boolean isGpsEnabled() {
-        return gpsEnabled;
-    }
 }

@@ -31,16 +31,4 @@ public class MonitoringTask {
     public boolean isActive() {
         return active;
     }
-
-    public Date getStartTime() {
-        return startTime;
-    }
-
-    public Date getEndTime() {
-        return endTime;
-    }
-
-    public int getIntervalSeconds() {
-        return intervalSeconds;
-    }
 }

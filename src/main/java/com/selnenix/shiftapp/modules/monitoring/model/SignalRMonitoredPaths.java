@@ -24,14 +24,6 @@ public class SignalRMonitoredPaths {
         this.locatedAt = locatedAt;
     }
 
-    public long getRideId() {
-        return rideId;
-    }
-
-    public int getMemberId() {
-        return memberId;
-    }
-
     public int getSourceType() {
         return sourceType;
     }

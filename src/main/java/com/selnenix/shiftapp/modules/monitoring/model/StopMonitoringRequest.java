@@ -10,8 +10,4 @@ public class StopMonitoringRequest {
     public StopMonitoringRequest(long rideId) {
         this.rideId = rideId;
     }
-
-    public long getRideId() {
-        return rideId;
-    }
 }

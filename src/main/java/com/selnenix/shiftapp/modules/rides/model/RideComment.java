@@ -10,24 +10,4 @@ public class RideComment {
     private String comment;
     private String createdBy;
     private String createdAt;
-
-    public long getId() {
-        return id;
-    }
-
-    public long getRouteId() {
-        return routeId;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public String getCreatedBy() {
-        return createdBy;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
 }

@@ -9,8 +9,4 @@ import java.util.List;
 public class ReservationArmyListResponse {
 
     private List<ReservationArmy> reservations;
-
-    public List<ReservationArmy> getReservations() {
-        return reservations;
-    }
 }

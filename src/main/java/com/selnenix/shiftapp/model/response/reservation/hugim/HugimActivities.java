@@ -9,8 +9,4 @@ import java.util.List;
 public class HugimActivities {
 
     private List<Shift> activities;
-
-    public List<Shift> getActivities() {
-        return activities;
-    }
 }

@@ -10,12 +10,4 @@ public class HugimActivityCenter {
 
     private List<Branch> branches;
     private List<Branch> favoritesBranches;
-
-    public List<Branch> getBranches() {
-        return branches;
-    }
-
-    public List<Branch> getFavoritesBranches() {
-        return favoritesBranches;
-    }
 }

@@ -9,8 +9,4 @@ import java.util.List;
 public class HugimAvailableDate {
 
     private List<Date> dates;
-
-    public List<Date> getDates() {
-        return dates;
-    }
 }

@@ -10,16 +10,4 @@ public class HugimMunicipalityInitialData {
     private String municipalityName;
     private List<Integer> directions;
     private int maxDaysAhead;
-
-    public String getMunicipalityName() {
-        return municipalityName;
-    }
-
-    public List<Integer> getDirections() {
-        return directions;
-    }
-
-    public int getMaxDaysAhead() {
-        return maxDaysAhead;
-    }
 }

@@ -9,12 +9,4 @@ public class HugimStations {
 
     private List<Station> stations;
     private List<Station> favoriteStations;
-
-    public List<Station> getStations() {
-        return stations;
-    }
-
-    public List<Station> getFavoriteStations() {
-        return favoriteStations;
-    }
 }

@@ -10,8 +10,4 @@ public class ShiftId {
     public ShiftId(int shiftId) {
         this.shiftId = shiftId;
     }
-
-    public int getShiftId() {
-        return shiftId;
-    }
 }

@@ -9,20 +9,4 @@ public class Station {
     private String name;
     private double latitude;
     private double longitude;
-
-    public int getStationId() {
-        return stationId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
 }

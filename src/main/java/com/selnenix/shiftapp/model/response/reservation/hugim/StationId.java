@@ -10,8 +10,4 @@ public class StationId {
     public StationId(int stationId) {
         this.stationId = stationId;
     }
-
-    public int getStationId() {
-        return stationId;
-    }
 }

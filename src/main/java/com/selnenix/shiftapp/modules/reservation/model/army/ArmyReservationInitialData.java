@@ -9,8 +9,4 @@ import java.util.List;
 public class ArmyReservationInitialData {
 
     private List<Branch> branches;
-
-    public List<Branch> getBranches() {
-        return branches;
-    }
 }

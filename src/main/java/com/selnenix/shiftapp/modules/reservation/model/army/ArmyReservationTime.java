@@ -7,12 +7,4 @@ public class ArmyReservationTime {
 
     private int id;
     private String time;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTime() {
-        return time;
-    }
 }

@@ -21,24 +21,4 @@ public class ReservationArmy {
         this.timeId = timeId;
         this.direction = direction;
     }
-
-    public int getId() {
-        return id;
-    }
-
-    public int getBranchId() {
-        return branchId;
-    }
-
-    public String getDate() {
-        return date;
-    }
-
-    public int getTimeId() {
-        return timeId;
-    }
-
-    public int getDirection() {
-        return direction;
-    }
 }
