@@ -60,6 +60,13 @@ public class RideDetailsTabsTest {
         return ((TextView) card.findViewById(block).findViewById(R.id.tv_name_participant)).getText().toString();
     }
 
+    /** The texts of the rows shown in the closest station's colour. */
+    private static List<String> markedRows(Fragment list) {
+        int marked = ContextCompat.getColor(StandInSupport.app(), R.color.green_light);
+        return RideScreen.rows(list).stream().filter(row -> row.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) row.getBackground()).getColor() == marked).map(RideScreen::text).collect(Collectors.toList());
+    }
+
     @Test
     public void managerTabsAndShuttleCardFollowTheRide() throws Exception {
         StandInSupport.signIn("moshe", "moshe123");
@@ -137,11 +144,8 @@ public class RideDetailsTabsTest {
         shadowOf((LocationManager) StandInSupport.app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         Fragment regular = RideScreen.tab(RideScreen.open(RideScreen.rideOfToday(RideScreen.RIDE_TODAY)), 1);
-        int marked = ContextCompat.getColor(StandInSupport.app(), R.color.green_light);
-        StandInSupport.waitFor("the closest station marked", () -> RideScreen.rows(regular).stream().anyMatch(row ->
-                row.getBackground() instanceof ColorDrawable && ((ColorDrawable) row.getBackground()).getColor() == marked));
-        List<String> closest = RideScreen.rows(regular).stream().filter(row -> row.getBackground() instanceof ColorDrawable
-                && ((ColorDrawable) row.getBackground()).getColor() == marked).map(RideScreen::text).collect(Collectors.toList());
+        StandInSupport.waitFor("the closest station marked", () -> !markedRows(regular).isEmpty());
+        List<String> closest = markedRows(regular);
         assertEquals(1, closest.size());
         assertTrue(closest.get(0), closest.get(0).endsWith("Neve Shaanan"));
     }
