@@ -96,7 +96,7 @@ public class MapDetailsUtils {
 
             String[] waypoints = new String[wayPoints.size()];
             for (int i = 0; i < wayPoints.size(); i++) {
-                waypoints[i] = String.format("%s%s", (wayPoints.get(i).getStopover()) ? "via:" : "", new com.google.maps.model.LatLng(wayPoints.get(i).getLatitude(),
+                waypoints[i] = String.format("%s%s", (!wayPoints.get(i).getStopover()) ? "via:" : "", new com.google.maps.model.LatLng(wayPoints.get(i).getLatitude(),
                         wayPoints.get(i).getLongitude()));
             }
             directionsRequest.waypoints(waypoints);

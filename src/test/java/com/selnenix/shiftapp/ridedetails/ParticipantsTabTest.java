@@ -3,6 +3,7 @@ package com.selnenix.shiftapp.ridedetails;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
 import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.modules.ride.details.activity.RideDetailsActivity;
+import com.selnenix.shiftapp.modules.ride.details.adapter.utils.ParticipantCallUtils;
 import com.selnenix.shiftapp.modules.rides.model.Ride;
 
 import org.junit.After;
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -121,5 +124,13 @@ public class ParticipantsTabTest {
         RecyclerView numbers = dialog.findViewById(R.id.contactsList);
         assertEquals(2, numbers.getAdapter().getItemCount());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // No own contacts and no parents list: the dialog opens with nothing to call.
+        ParticipantCallUtils.getInstance().callParticipantWithAdditionalContacts(activity, new ArrayList<>(), null,
+                "Tamar Katz", Common.RideParticipantType.Passenger);
+        Dialog empty = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, empty);
+        assertTrue(empty.isShowing());
+        assertEquals(View.GONE, empty.findViewById(R.id.contactsList).getVisibility());
     }
 }

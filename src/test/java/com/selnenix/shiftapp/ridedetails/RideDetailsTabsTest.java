@@ -13,8 +13,10 @@ import android.location.LocationManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.arch.core.internal.SafeIterableMap;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LiveData;
 
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapi.standin.StandInStore;
@@ -31,8 +33,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -84,8 +89,15 @@ public class RideDetailsTabsTest {
         assertEquals("Avi Mizrahi", block(card, R.id.lay_participant_driver));
         assertEquals("12-345-67", block(card, R.id.lay_participant_car));
 
-        // The ride loses its car and driver, then its company: each pull shows the new state
+        // A short car number is shown as it is.
         StandInStore.Ride ride = api.store().ride(RideScreen.RIDE_TODAY);
+        synchronized (api.store()) {
+            api.store().car(ride.carId).carNumber = "1234";
+        }
+        RideScreen.pullToRefresh(activity, shuttle);
+        assertEquals("1234", block(RideScreen.rows(shuttle).get(0), R.id.lay_participant_car));
+
+        // The ride loses its car and driver, then its company: each pull shows the new state
         synchronized (api.store()) {
             ride.carId = 0;
             ride.driverId = 0;
@@ -106,7 +118,7 @@ public class RideDetailsTabsTest {
     }
 
     @Test
-    public void passengerTabsShowOwnStationAndAccompanyFirst() {
+    public void passengerTabsShowOwnStationAndAccompanyFirst() throws Exception {
         StandInSupport.signIn("dana", "dana123");
         RideDetailsActivity activity = RideScreen.open(RideScreen.rideOfToday(RideScreen.RIDE_TODAY));
 
@@ -143,10 +155,25 @@ public class RideDetailsTabsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) StandInSupport.app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        Fragment regular = RideScreen.tab(RideScreen.open(RideScreen.rideOfToday(RideScreen.RIDE_TODAY)), 1);
+        ActivityController<RideDetailsActivity> screen = Robolectric.buildActivity(RideDetailsActivity.class,
+                RideDetailsActivity.newIntent(StandInSupport.app(), RideScreen.rideOfToday(RideScreen.RIDE_TODAY))).setup();
+        Fragment regular = RideScreen.tab(screen.get(), 1);
         StandInSupport.waitFor("the closest station marked", () -> !markedRows(regular).isEmpty());
         List<String> closest = markedRows(regular);
         assertEquals(1, closest.size());
         assertTrue(closest.get(0), closest.get(0).endsWith("Neve Shaanan"));
+
+        // Resuming the screen again adds no further observer of the ride details.
+        LiveData<?> details = RideScreen.viewModel(screen.get()).getRideDetailsObservable();
+        int observers = observerCount(details);
+        screen.pause().resume();
+        screen.pause().resume();
+        assertEquals(observers, observerCount(details));
+    }
+
+    private static int observerCount(LiveData<?> liveData) throws Exception {
+        Field observers = LiveData.class.getDeclaredField("mObservers");
+        observers.setAccessible(true);
+        return ((SafeIterableMap<?, ?>) observers.get(liveData)).size();
     }
 }

@@ -100,7 +100,9 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
      * user's location.
      */
     private void rideDetailsObservable() {
-        // The fragment is the lifecycle owner. Null emissions are ignored.
+        // The fragment is the lifecycle owner, and its earlier observer is removed first, so one
+        // observer is left after every resume. Null emissions are ignored.
+        viewModel.getRideDetailsObservable().removeObservers(this);
         viewModel.getRideDetailsObservable().observe(this, rideDetails -> {
             if (rideDetails != null) {
                 if (Objects.requireNonNull(ride).isRegularRide()) {
@@ -148,8 +150,8 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
 
     @Override
     public void initAdapterForUsualPassenger(Distance distance, RideDetails rideDetails) {
-        // Only adapter creation is posted. The progress and refresh calls below run at once on the
-        // calling thread.
+        // The adapter and the refresh view are changed on the UI thread. The progress call posts
+        // its own work there.
         HandlerUtils.runOnUiThread(() -> {
             // The cancelled flag is a case-insensitive match of the ride's status text against the
             // status_cancelled string. The flag before it is true when the ride has at least one
@@ -158,9 +160,9 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
                     ride.getStatus(rvParticipants.getContext()).equalsIgnoreCase(rvParticipants.getContext().getString(R.string.status_cancelled)), walkingDistance, distance,
                     ((item, position) -> rvParticipants.scrollToPosition(position)));
             rvParticipants.setAdapter(adapter);
+            sr_update_ride_details.setRefreshing(false);
         });
         mPresenter.stopProgressVisibility();
-        sr_update_ride_details.setRefreshing(false);
     }
 
     @Override
@@ -172,9 +174,9 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
                     ride.getStatus(rvParticipants.getContext()).equalsIgnoreCase(rvParticipants.getContext().getString(R.string.status_cancelled)), walkingDistance,
                     ((item, position) -> rvParticipants.scrollToPosition(position)), viewModel.getClosestStationId());
             rvParticipants.setAdapter(adapter);
+            sr_update_ride_details.setRefreshing(false);
         });
         mPresenter.stopProgressVisibility();
-        sr_update_ride_details.setRefreshing(false);
     }
 
     private void getLastKnownLocation(@Nonnull iOnFinishGetLocationListener listener) {

@@ -56,8 +56,8 @@ public class ShuttleFragment extends BaseFragment<PassengerIDFParticipantsPresen
         viewModel = ViewModelProviders.of(getActivity()).get(RideDetailsViewModel.class);
         rvShuttle = (RecyclerView) view.findViewById(R.id.list_participants_details);
 
-        // The fragment is the lifecycle owner. Null ride details are skipped.
-        viewModel.getRideDetailsObservable().observe(this, rideDetails -> {
+        // The view is the lifecycle owner. Null ride details are skipped.
+        viewModel.getRideDetailsObservable().observe(getViewLifecycleOwner(), rideDetails -> {
             if (rideDetails != null)
                 setParticipants(rideDetails);
         });

@@ -57,7 +57,7 @@ public class ShuttlePassengerRoleFragment extends BaseFragment<PassengerIDFParti
         viewModel = ViewModelProviders.of(getActivity()).get(RideDetailsViewModel.class);
         rvShuttle = (RecyclerView) view.findViewById(R.id.list_participants_details);
 
-        viewModel.getRideDetailsObservable().observe(this, rideDetails -> {
+        viewModel.getRideDetailsObservable().observe(getViewLifecycleOwner(), rideDetails -> {
             if (rideDetails != null) {
                 // Throws if the arguments were never set. Clearing the contacts changes the
                 // RideDetails object itself, not a copy, so other observers of it also see null

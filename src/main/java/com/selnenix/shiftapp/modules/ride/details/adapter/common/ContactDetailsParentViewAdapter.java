@@ -94,7 +94,7 @@ public class ContactDetailsParentViewAdapter extends RecyclerView.Adapter<Contac
     {
         int adapterPosition = viewHolder.getAdapterPosition();
 
-        if (contacts != null && !contacts.isEmpty() && contacts.size() > adapterPosition)
+        if (contacts != null && !contacts.isEmpty() && adapterPosition != RecyclerView.NO_POSITION && contacts.size() > adapterPosition)
         {
             // The listener runs before dialing and is called even when the address is blank.
             this.onItemClickListener.onItemClick(contacts.get(adapterPosition), adapterPosition);

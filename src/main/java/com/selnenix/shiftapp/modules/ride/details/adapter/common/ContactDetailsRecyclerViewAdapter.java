@@ -97,7 +97,7 @@ public class ContactDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Cont
     {
         int adapterPosition = viewHolder.getAdapterPosition();
 
-        if (contacts != null && !contacts.isEmpty() && contacts.size() > adapterPosition)
+        if (contacts != null && !contacts.isEmpty() && adapterPosition != RecyclerView.NO_POSITION && contacts.size() > adapterPosition)
         {
             // The listener is called first, even for a contact with a blank address.
             this.onItemClickListener.onItemClick(contacts.get(adapterPosition), adapterPosition);

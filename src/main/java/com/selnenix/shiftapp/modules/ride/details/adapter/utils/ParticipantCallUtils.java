@@ -71,8 +71,8 @@ public class ParticipantCallUtils {
         // exist or when the participant's own contacts are empty.
         if (parentsList != null && !parentsList.isEmpty() || !containData) {
             // Dials directly only when there are no own contacts and exactly one parent with
-            // exactly one contact.
-            if (!containData && parentsList.size() == 1 && parentsList.get(0).getContacts().size() == 1) {
+            // exactly one contact. Without a parents list the dialog opens.
+            if (!containData && parentsList != null && parentsList.size() == 1 && parentsList.get(0).getContacts().size() == 1) {
                 String phone = ((Contacts) parentsList.get(0).getContacts().get(0)).getAddress();
                 if (phone == null || phone.trim().equals("")) return;
                 CallHelperUtils.getInstance();

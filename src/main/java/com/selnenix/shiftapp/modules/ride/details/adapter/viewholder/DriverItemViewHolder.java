@@ -87,11 +87,11 @@ public class DriverItemViewHolder extends GeneralParticipantViewHolder {
 
     private void setCar(TextView tvTypeCar, TextView tvCar, ImageView ivTypeCar, TextView tvCallCar) {
         tvTypeCar.setText(tvCar.getContext().getString(R.string.vehicle_big));
-        // Expects at least five characters. For example, "1234567" shows as "12-345-67": 2, then
-        // 3, then the rest.
+        // A number of five characters or more is split 2, 3 and the rest: "1234567" shows as
+        // "12-345-67". A shorter one shows as it is.
         if (StringCustomUtils.checkString(rideDetails.getCarNumber())) {
             String carNumber = rideDetails.getCarNumber();
-            tvCar.setText(
+            tvCar.setText(carNumber.length() < 5 ? carNumber :
                     String.format("%s-%s-%s",
                             carNumber.substring(0, 2),
                             carNumber.substring(2, 5),

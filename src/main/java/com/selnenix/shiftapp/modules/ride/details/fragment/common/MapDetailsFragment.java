@@ -78,6 +78,7 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
     private ConstraintLayout mapKey;
     private boolean startedCheckCoordinates;
     private SignalRMonitoredService signalRMonitoredService;
+    private MapView mapView;
 
     /*******************************************************************************************
      |                                      Life Cycle                                          |
@@ -130,14 +131,14 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
         });
 
         // Redraws on every details update. It draws nothing until onMapReady has set the map.
-        viewModel.getRideDetailsObservable().observe(this, rideDetails -> {
+        viewModel.getRideDetailsObservable().observe(getViewLifecycleOwner(), rideDetails -> {
             setDataToMap();
         });
 
         try {
-            MapView mapView = rootView.findViewById(R.id.map_view_details);
+            mapView = rootView.findViewById(R.id.map_view_details);
             // MapView needs its lifecycle forwarded by hand. It is resumed at once so the map
-            // loads.
+            // loads, and paused and destroyed with the view.
             mapView.onCreate(savedInstanceState);
             mapView.onResume();
             mapView.getMapAsync(this);
@@ -171,6 +172,15 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
     public void onPause() {
         super.onPause();
         signalRMonitoredService.removeSubscribeOnMonitoredPathListener();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The polling and the map go with the view; a new view starts them again.
+        stopGetCoordinates();
+        mapView.onPause();
+        mapView.onDestroy();
+        super.onDestroyView();
     }
 
     /**
@@ -507,7 +517,6 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
                             .flat(true)));
                 }
             } catch (IndexOutOfBoundsException e) {
-                Collections.reverse(listDirection);
                 e.printStackTrace();
             }
             Collections.reverse(listDirection);
