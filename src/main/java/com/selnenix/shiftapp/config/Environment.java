@@ -12,7 +12,6 @@ public class Environment {
     private String apiUrl;
     private boolean extendedTracking;
     private List<Integer> notRestrictedCustomers;
-    private double defaultSearchDistance;
 
     public Environment() {
     }
@@ -26,7 +25,6 @@ public class Environment {
         environment.apiUrl = url;
         environment.extendedTracking = extendedTracking;
         environment.notRestrictedCustomers = notRestrictedCustomers;
-        environment.defaultSearchDistance = defaultSearchDistance;
         return environment;
     }
 
@@ -56,12 +54,5 @@ public class Environment {
      */
     public List<Integer> getNotRestrictedCustomers() {
         return notRestrictedCustomers != null ? notRestrictedCustomers : new ArrayList<>();
-    }
-
-    /**
-     * The army ride search's distance in km.
-     */
-    public double getDefaultSearchDistance() {
-        return defaultSearchDistance;
     }
 }

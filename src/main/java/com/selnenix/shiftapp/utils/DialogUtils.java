@@ -72,7 +72,7 @@ public class DialogUtils {
             dialog.findViewById(R.id.lay_buttons_base_dialog).setVisibility(View.GONE);
             buttonOk.setVisibility(View.VISIBLE);
             buttonOk.setOnClickListener(v -> {
-                dialog.hide();
+                dialog.dismiss();
                 if (listener != null)
                     listener.onButtonsClick();
             });

@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.navigation.NavController;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -35,6 +37,7 @@ import com.selnenix.shiftapp.view.activities.HomeActivity;
 import com.selnenix.shiftapp.view.activities.PickTimeAllDayActivity;
 import com.selnenix.shiftapp.view.activities.SearchRideArmyResultActivity;
 import com.selnenix.shiftapp.view.activities.SelectBaseActivity;
+import com.selnenix.shiftapp.view.activities.view_model.HomeActivityViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -145,9 +148,12 @@ public class ArmySearchTest {
         list.performItemClick(null, 0, 0);
         shadowHome.receiveResult(placeIntent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
 
+        // The distance the user set on the seek bar goes into the search.
+        ((SeekBar) home.findViewById(R.id.distance_limits_seekbar_search_army)).setProgress(40);
         search.performClick();
         Intent resultsIntent = shadowHome.getNextStartedActivity();
         assertEquals(SearchRideArmyResultActivity.class.getName(), resultsIntent.getComponent().getClassName());
+        assertEquals(40, StandInSupport.json(resultsIntent.getSerializableExtra(SearchRideArmyResultActivity.SEARCH_REQUEST)).get("searchDistance").getAsInt());
         SearchRideArmyResultActivity results = Robolectric.buildActivity(SearchRideArmyResultActivity.class, resultsIntent).setup().get();
         RecyclerView rides = results.findViewById(R.id.rv_search_ride_army_result);
         TextView noRides = results.findViewById(R.id.tv_no_rides_search_ride_army_result);
@@ -165,6 +171,14 @@ public class ArmySearchTest {
         // Measured from the picked place (about 50 m away), not from "anywhere" (0, 0).
         assertTrue(ride.getDistanceToStation() > 0 && ride.getDistanceToStation() < 1000);
         assertNotNull(Robolectric.buildActivity(RideDetailsActivity.class, details).setup().get());
+
+        // Once the search screen is gone, none of its observers stay on Home's view model.
+        nav.popBackStack();
+        StandInSupport.waitFor("the search screen gone", () -> home.findViewById(R.id.button_search_army) == null);
+        HomeActivityViewModel vm = ViewModelProviders.of(home).get(HomeActivityViewModel.class);
+        assertFalse(vm.getPlaceArmySearch().hasObservers());
+        assertFalse(vm.getTimeArmySearch().hasObservers());
+        assertFalse(vm.getSelectedDepartmentArmySearch().hasObservers());
     }
 
     /** moshe acting as ArmyTransportationManager (10) of customer 12, switched as Settings does. */

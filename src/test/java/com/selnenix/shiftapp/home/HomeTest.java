@@ -136,6 +136,26 @@ public class HomeTest {
         idle();
         Intent last = shadowOf(home).peekNextStartedActivity();
         assertFalse(last.getComponent() != null && last.getComponent().getClassName().equals(ScanQrActivity.class.getName()));
+        // A refused permission does not open the scanner either; a granted one does.
+        shadowOf(home).clearNextStartedActivities();
+        String[] camera = {Manifest.permission.CAMERA};
+        home.onRequestPermissionsResult(7, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        home.onRequestPermissionsResult(7, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertEquals(ScanQrActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // Back leaves Settings for the home tab, and from there closes Home.
+        bar.setSelectedItemId(R.id.settings_menu_item);
+        idle();
+        home.onBackPressed();
+        idle();
+        assertEquals(R.id.home_menu_item, bar.getSelectedItemId());
+        assertTrue(tab(home) instanceof RidesFragment);
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -37,6 +38,7 @@ import com.selnenix.shiftapp.view.activities.FindSelectObjActivity;
 import com.selnenix.shiftapp.view.activities.create_change.CreatePersonActivity;
 import com.selnenix.shiftapp.view.activities.create_change.ManagerCreateChangeActivity;
 import com.selnenix.shiftapp.view.fragments.create_change.CreateChangePeriodFragment;
+import com.selnenix.shiftapp.view.fragments.create_change.ScDriverCarCreateChangeFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +106,10 @@ public class ManagerRouteChangeTest {
         selectUserItem(add, R.id.sp_action_passenger_change, 1);
         List<String> offered = pick(R.id.tvd_select_passenger_change, "Eitan Shapiro");
         assertFalse("a ride's passenger is not offered to add", offered.contains("Yossi Peretz"));
+        // Back from the period step, the step still adds the passenger picked.
+        clickSave(add);
+        add.onBackPressed();
+        idle();
         saveThroughPeriod(add);
         assertTrue(store.ride(TODAY).passengerIds().contains(108L));
 
@@ -122,6 +128,10 @@ public class ManagerRouteChangeTest {
         pick(R.id.tvd_select_acc_change, "Gil Ben-David");
         assertTrue(saveButton(a).isEnabled());
 
+        // Recreated (a rotation), the step keeps the choice and still offers the accompanies.
+        screen.recreate();
+        idle();
+        a = screen.get();
         pick(R.id.tvd_select_acc_change, a.getString(R.string.new_accompany_small));
         createPerson("Rina", "Tal");
         saveThroughPeriod(a);
@@ -145,6 +155,10 @@ public class ManagerRouteChangeTest {
         ManagerCreateChangeActivity a = open(change.intent);
         assertFalse(saveButton(a).isEnabled());
         pick(R.id.tvd_select_sc_change, "Galil Transport");
+        // Recreated (a rotation), the step loads the chosen company's drivers again.
+        screen.recreate();
+        idle();
+        a = screen.get();
         List<String> drivers = pick(R.id.tvd_select_driver_change, "Shira Azulay");
         assertFalse("new drivers only for the manager's own company", drivers.contains(a.getString(R.string.new_driver_small)));
         saveThroughPeriod(a);
@@ -159,6 +173,12 @@ public class ManagerRouteChangeTest {
         shadowOf(details.get()).receiveResult(change.intent, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         details.resume();
         waitFor("the new driver", () -> shuttleDriver(details.get()).equals("Shira Azulay"));
+
+        // An answer that arrives after the screen has gone finds no screen to close, and no crash.
+        ScDriverCarCreateChangeFragment step = (ScDriverCarCreateChangeFragment) a.getSupportFragmentManager().findFragmentByTag("FIRST_STEP");
+        screen.pause().stop().destroy();
+        step.finishActivity();
+        idle();
     }
 
     @Test
@@ -174,6 +194,30 @@ public class ManagerRouteChangeTest {
         assertEquals("Ben Levy", store.person(ride.driverId).fullName());
         assertEquals(301L, store.person(ride.driverId).shuttleCompanyId);
         assertEquals(401L, ride.carId);
+    }
+
+    @Test
+    public void laterChoicesHoldAfterAPause() {
+        ManagerCreateChangeActivity a = open(TODAY, Common.ManagerChangeType.TimeChange);
+        TimePicker picker = a.findViewById(R.id.time_picker_hour_change);
+        picker.setHour(8);
+        picker.setMinute(15);
+        screen.pause().resume();
+        // The end time shows the ride's own end, with nothing to save yet.
+        selectUserItem(a, R.id.sp_time_type_change_hour, 1);
+        assertEquals(7, (int) picker.getHour());
+        assertEquals(45, (int) picker.getMinute());
+        assertFalse(saveButton(a).isEnabled());
+
+        picker.setHour(8);
+        clickSave(a);
+        screen.pause().resume();
+        // On the period step the fixed change, picked as a tap in the list picks it (reported
+        // after the spinner has taken it), stays chosen.
+        Spinner type = (Spinner) ((ViewGroup) a.findViewById(R.id.sp_type_change_period)).getChildAt(1);
+        type.setSelection(1, false);
+        idle();
+        assertEquals(1, type.getSelectedItemPosition());
     }
 
     @Test

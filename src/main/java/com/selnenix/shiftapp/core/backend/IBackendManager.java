@@ -244,8 +244,8 @@ public interface IBackendManager {
                                             SPManager.getInstance(context).setRefreshToken(result.getRefreshToken());
                                             listener.onRefreshTokenSuccess();
                                         }, (Throwable er) -> {
-                                            logToServer(TAG, LogLevel.Error, String.format("refreshToken -> doLogin: error name: %s, error: %s", error.getMessage(), ConnectionUtils.getStackTraceOfError(error)));
-                                            listener.onRefreshTokenFailed(error);
+                                            logToServer(TAG, LogLevel.Error, String.format("refreshToken -> doLogin: error name: %s, error: %s", er.getMessage(), ConnectionUtils.getStackTraceOfError(er)));
+                                            listener.onRefreshTokenFailed(er);
                                         }));
                             } else {
                                 listener.onRefreshTokenFailed(error);
@@ -601,7 +601,7 @@ public interface IBackendManager {
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler())
                     .subscribe(result -> {
-                        if (result.code() == 500) {
+                        if (!result.isSuccessful()) {
                             String stringResult;
                             try {
                                 stringResult = result.errorBody().string();
@@ -609,6 +609,7 @@ public interface IBackendManager {
                                 listener.onForgotPasswordFailed(response);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                listener.onForgotPasswordFailed(e);
                             }
                             return;
                         }

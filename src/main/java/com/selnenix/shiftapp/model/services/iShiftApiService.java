@@ -765,8 +765,8 @@ public interface iShiftApiService {
                                 response = chain.proceed(newRequest);
                             } catch (IOException e) {
                                 // On a network error during the retry, the error is logged, the
-                                // login screen is opened and the original 401 response is
-                                // returned.
+                                // login screen is opened and the original 401 response, already
+                                // closed, is returned, so the caller gets an error.
                                 ShiftApplication.get(context).getBackendManager().logToServer(TAG, LogLevel.Error
                                     , String.format("retry request error: %s", e.getMessage()));
                                 ShiftApplication.get(context).startActivity(SelectLoginActivity.newIntent(context));

@@ -2,6 +2,7 @@ package com.selnenix.shiftapp.view.activities;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
@@ -109,14 +110,14 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements iHomeMv
 
 
     /**
-     * Opens the QR scanner once a permission request other than the app's own has been answered.
+     * Opens the QR scanner once a permission request other than the app's own has been granted.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The app's own requests (Common.PermissionsNames, 3101 and up) are BaseActivity's. Any
-        // other request code is passed on to the scanner, whose result comes back under 201.
-        if (requestCode < 3101) runOnUiThread(() -> startActivityForResult(ScanQrActivity.newIntent(getContext(), requestCode), 201));
+        // other granted request code is passed on to the scanner, whose result comes back under 201.
+        if (requestCode < 3101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) runOnUiThread(() -> startActivityForResult(ScanQrActivity.newIntent(getContext(), requestCode), 201));
     }
 
 
@@ -155,12 +156,14 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements iHomeMv
 
     @Override
     public void onBackPressed() {
-        // This uses the support fragment manager's back stack. With only one entry the activity
-        // finishes rather than popping to an empty host.
+        // With one entry in the support fragment manager's back stack the activity finishes
+        // rather than popping to an empty host. Otherwise the nav host, which keeps its
+        // destinations in its child fragment manager, pops its own back stack, and with none
+        // left the activity finishes.
         if (getSupportFragmentManager().getBackStackEntryCount() == 1) {
             this.finish();
         } else {
-            getSupportFragmentManager().popBackStack();
+            super.onBackPressed();
         }
     }
 
@@ -356,7 +359,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements iHomeMv
                     viewModel.setSelectedDepartmentArmySearch(SelectBaseActivity.getBaseFromIntentResult(data));
             }
         } catch (NullPointerException | ClassCastException e) {
-            super.onActivityResult(requestCode, resultCode, data);
+            e.printStackTrace();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

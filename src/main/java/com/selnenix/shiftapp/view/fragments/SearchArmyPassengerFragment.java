@@ -21,7 +21,6 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.analytics.AnalyticsPortal;
 import com.selnenix.shiftapp.analytics.model.AnalyticEvent;
-import com.selnenix.shiftapp.config.EnvironmentsHelper;
 import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.location.LocationServiceLastLocation;
 import com.selnenix.shiftapp.model.request.army.RequestSearchRideListArmy;
@@ -91,8 +90,8 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
 
         smallHeader(view.findViewById(R.id.l_main_header), view.findViewById(R.id.l_header));
 
-        // Scoped to the activity, and the observers below use the activity as lifecycle owner, so
-        // values posted there reach this fragment.
+        // Scoped to the activity, so values posted there reach this fragment. The observers below
+        // live as long as this view.
         viewModel = ViewModelProviders.of(getActivity()).get(HomeActivityViewModel.class);
 
         tvSelectBase = view.findViewById(R.id.tv_search_base_army);
@@ -138,7 +137,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
             tdvUserPick.setDrawableEnd(null);
         });
 
-        viewModel.getPlaceArmySearch().observe(getActivity(), this::setSelectedPlace);
+        viewModel.getPlaceArmySearch().observe(getViewLifecycleOwner(), this::setSelectedPlace);
 
         tdvTime.setOnClick(view1 -> {
             AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.IDF_CLICK_ON_ARRIVAL_TIME);
@@ -162,7 +161,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
             }
         });
 
-        viewModel.getTimeArmySearch().observe(getActivity(), this::setSelectedTime);
+        viewModel.getTimeArmySearch().observe(getViewLifecycleOwner(), this::setSelectedTime);
         bnConfirm = view.findViewById(R.id.button_search_army);
         bnConfirm.setOnClickListener(v -> getRequestForSearch());
 
@@ -186,7 +185,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
             }
         });
 
-        viewModel.getSelectedDepartmentArmySearch().observe(getActivity(), this::setSelectedDepartment);
+        viewModel.getSelectedDepartmentArmySearch().observe(getViewLifecycleOwner(), this::setSelectedDepartment);
 
         view.findViewById(R.id.iv_switch_fields_army_search).setOnClickListener(v -> {
             AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.IDF_CHANGE_DIRECTION);
@@ -253,8 +252,8 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
         final long departmentId = selectedDepartment.getDepartmentId();
         final Date leavingDate = selectedDateCalendar;
         final Date leavingTime = selectedTime;
-        // The distance comes from the active environment's default, truncated to int.
-        final int searchDistance = (int) EnvironmentsHelper.getInstance(getContext()).getActiveEnvironment().getDefaultSearchDistance();
+        // The distance the seek bar shows, its progress rounded to an even number of km.
+        final int searchDistance = Math.round((float) distanceSeekBar.getProgress() / 2) * 2;
         final RequestSearchRideListArmy request = new RequestSearchRideListArmy(departmentId, direction, leavingDate, leavingTime, searchDistance);
 
         try {

@@ -119,11 +119,10 @@ public class AccompanyCreateChangeFragment extends BaseFragment<AccompanyCreateC
 
     private void setDataFromRide(){
 
-        // A selection already in the ViewModel means the view was recreated. Returning here keeps
-        // the user's choice and skips both the reset and the list fetch.
-        if(accompanyChangeViewModel.getAccSelectedPerson() != null)
-            return;
-        accompanyChangeViewModel.setAccSelected(getAccFromRide());
+        // A selection already in the ViewModel means the view was recreated. The user's choice is
+        // kept then, and the list is fetched either way, since a recreated fragment starts empty.
+        if(accompanyChangeViewModel.getAccSelectedPerson() == null)
+            accompanyChangeViewModel.setAccSelected(getAccFromRide());
 
         mPresenter.getAccompanyList();
     }

@@ -42,7 +42,7 @@ import java.util.Objects;
 /**
  * Period step of a manager change: choose a temporary or fixed change, a date range and days, plus
  * a reason. It expects to be hosted by ManagerCreateChangeActivity and keeps its spinner choice
- * across a pause.
+ * when its view is destroyed and rebuilt.
  */
 public class CreateChangePeriodFragment extends BaseFragment<CreateChangePeriodPresenter> implements iCreateChangePeriodMvpView, iCreateChangeHelper {
 
@@ -59,8 +59,8 @@ public class CreateChangePeriodFragment extends BaseFragment<CreateChangePeriodP
     private Ride ride;
     private ManagerChangesUtils managerChangesUtils;
     /**
-     * Set in onPause and non-null only while a rebuilt view is waiting to restore state. The first
-     * spinner callback consumes it and sets it back to null.
+     * Set in onDestroyView and non-null only while a rebuilt view is waiting to restore state. The
+     * first spinner callback consumes it and sets it back to null.
      */
     private Integer positionSpTypeChange;
 
@@ -150,7 +150,7 @@ public class CreateChangePeriodFragment extends BaseFragment<CreateChangePeriodP
         vPickPeriod.setRequiredDataToView(ride.getRouteInfo().getStartDate(), ride.getRouteInfo().getEndDate(),
                 ride.getRouteInfo().getActiveDays(),
                 this::checkButtonSave);
-        // After a pause, show the list for the saved type. Otherwise show the temporary list,
+        // In a rebuilt view, show the list for the saved type. Otherwise show the temporary list,
         // matching the spinner's default position 0.
         if (positionSpTypeChange != null)
             vPickPeriod.setItems(positionSpTypeChange == 0 ? idArrayTempDropDown : idArrayFixDropDown);
@@ -264,8 +264,8 @@ public class CreateChangePeriodFragment extends BaseFragment<CreateChangePeriodP
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Remember the type so the rebuilt view can restore it and the matching day list.
         positionSpTypeChange = spTypeChange.getSelectedItemPosition();
     }

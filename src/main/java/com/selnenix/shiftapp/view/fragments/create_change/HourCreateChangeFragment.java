@@ -42,7 +42,7 @@ public class HourCreateChangeFragment extends BaseFragment<HourCreateChangePrese
     private TitleEditTextULIB etReasonOfChange;
     private TimePicker timePicker;
     /**
-     * -1 means no time was saved. Hour and minute are saved together in onPause and cleared
+     * -1 means no time was saved. Hour and minute are saved together in onDestroyView and cleared
      * together once restored.
      */
     private int prevSelectedHour = -1;
@@ -207,13 +207,13 @@ public class HourCreateChangeFragment extends BaseFragment<HourCreateChangePrese
     }
 
     @Override
-    public void onPause() {
-        // Saved before super.onPause(). They are restored on the first spinner callback of the
-        // rebuilt view, which keeps the user's time instead of the ride's.
+    public void onDestroyView() {
+        // Saved before super.onDestroyView(). They are restored on the first spinner callback of
+        // the rebuilt view, which keeps the user's time instead of the ride's.
         prevSelectedHour = timePicker.getCurrentHour();
         prevSelectedMin = timePicker.getCurrentMinute();
         prevPositionSpinnerSelection = spTypeTime.getSelectedItemPosition();
-        super.onPause();
+        super.onDestroyView();
     }
 
     private void trackEventToAnalytic() {

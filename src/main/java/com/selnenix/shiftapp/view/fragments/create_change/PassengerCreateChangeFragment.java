@@ -35,6 +35,7 @@ import com.selnenix.shiftapp.view.fragments.BaseFragment;
 import com.selnenix.shiftapp.view.mvpview.iPassengerCreateChangeMvpView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
@@ -95,6 +96,8 @@ public class PassengerCreateChangeFragment extends BaseFragment<PassengerCreateC
         if(lastActionSelection == null) lastActionSelection = getString(R.string.remove);
 
         spActionPassenger.initBaseAdapter(tvPassenger.getContext(), R.array.passenger_action_array);
+        // A rebuilt view shows the kept action again, so the listener sees no change of action.
+        spActionPassenger.programmaticallySetPosition(Arrays.asList(getResources().getStringArray(R.array.passenger_action_array)).indexOf(lastActionSelection), false);
 
         spActionPassenger.setOnItemSelectedListener(new CustomSpinnerULIB.OnItemSelectedListener() {
             @Override

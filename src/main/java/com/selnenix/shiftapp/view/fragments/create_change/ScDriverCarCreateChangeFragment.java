@@ -157,9 +157,17 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
 
     private void setDataFromRide() {
         // The ViewModel is scoped to this fragment and outlives view recreation, so an existing SC
-        // means the state was already restored.
-        if (scDriverCarViewModel.getScSelectedPerson() != null)
+        // means the state was already restored. A recreated fragment starts with empty lists, so
+        // they are loaded again for the kept choice.
+        final ShortPerson scKept = scDriverCarViewModel.getScSelectedPerson();
+        if (scKept != null) {
+            final boolean isEnable = scKept.getId() != removeIdSc && (isAvailableDriverCar || idSelfSC == scKept.getId());
+            mPresenter.getShuttleList();
+            if (isEnable)
+                mPresenter.getDriverCarList(scKept.getId(), true);
+            disableViewCarDriver(isEnable);
             return; //data set in viewModel
+        }
 
         // An id of 0 or less means the ride has no SC, leaving the selection empty.
         final ShortPerson scFromRide = ride.getRideInfo().getShuttleCompanyId() > 0 ?
@@ -574,15 +582,15 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
 
     @Override
     public void finishActivity() {
-        try {
-            HandlerUtils.runOnUiThread(() -> {
+        HandlerUtils.runOnUiThread(() -> {
+            try {
                 FragmentActivity fragmentActivity = getActivity();
                 FragmentActivity activity = Objects.requireNonNull(fragmentActivity);
                 activity.finish();
-            });
-        } catch (NullPointerException e) {
-            e.printStackTrace();
-        }
+            } catch (NullPointerException e) {
+                e.printStackTrace();
+            }
+        });
     }
 
     @Override
