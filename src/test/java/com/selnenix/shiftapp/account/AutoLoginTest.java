@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a 401 is answered by the interceptor's auto login and one retry, else the login choice. */
+/** A 401 is answered by the interceptor's auto login and one retry, else the login choice. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoLoginTest {
 

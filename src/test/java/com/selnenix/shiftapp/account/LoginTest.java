@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 and 3: sign in with a password, then the terms of use lead on to Home. */
+/** Sign in with a password, then the terms of use lead on to Home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: a code, a new password (the server's rules shown), the terms, then signed in. */
+/** A code, a new password (the server's rules shown), the terms, then signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * Job 1: the launcher routes by the stored token (the push case is in home.HomeTest); Home opens
+ * The launcher routes by the stored token (the push case is in home.HomeTest); Home opens
  * with the stored passenger's menu.
  */
 @RunWith(RobolectricTestRunner.class)

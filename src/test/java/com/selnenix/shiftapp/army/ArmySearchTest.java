@@ -51,7 +51,7 @@ import java.util.Date;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The army ride search (jobs 22-24): the time picker, and the search screen of the army graph in
+ * The army ride search: the time picker, and the search screen of the army graph in
  * HomeActivity with its base picker, the Places stand-in, the results and a ride's details.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -67,7 +67,7 @@ import java.util.TimeZone;
 import hirondelle.date4j.DateTime;
 
 /**
- * Home (jobs 6-10): the bar by role, the rides of a day, Settings (role switch, language, log
+ * Home: the bar by role, the rides of a day, Settings (role switch, language, log
  * out) and the pushes, against the Shift API stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
 /**
- * Job 13 up to the map itself (Robolectric has no map): the recorded car and driver paths and the
+ * Up to the map itself (Robolectric has no map): the recorded car and driver paths and the
  * members' latest positions come from the points the stand-in received, and a point the stand-in
  * receives while the map tab is open reaches the tab's live path.
  */
@@ -59,7 +59,7 @@ public class MapTabTest {
         api.shutdown();
     }
 
-    /** Sends a point as the monitoring job does and waits until the stand-in has it. */
+    /** Sends a point as MonitoringService does and waits until the stand-in has it. */
     private void send(long memberId, CoordinateSourceType source, double lat, String time) {
         int count = api.store().points().size();
         StandInSupport.app().getBackendManager().sendMonitoringCoordinate(new MonitoringCoordinate(RIDE, memberId, source,

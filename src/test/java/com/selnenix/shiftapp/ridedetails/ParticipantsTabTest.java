@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 14 and 16 for a manager: the participants list numbers the stations and lists the
+ * For a manager: the participants list numbers the stations and lists the
  * passengers, a passenger marked on today's ride is stored by the stand-in and shown after the
  * refetch, and a passenger's call button calls one number once the call permission is granted
  * or offers several.

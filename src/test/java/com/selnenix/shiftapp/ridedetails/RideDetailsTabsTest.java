@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Jobs 12, 14 and 15: the ride details screen opened with a ride of today shows the tabs of the
+ * The ride details screen opened with a ride of today shows the tabs of the
  * signed-in role; the shuttle card shows the ride's company, driver and car, pulling the list
  * down fetches the details again, and a regular ride marks the station closest to the device.
  */
