@@ -38,7 +38,7 @@ public class CallHelperUtils {
      * Calls the given number ("tel:" uri) when the permission is granted, else asks the activity
      * for it.
      */
-    public static void Call(Context context, String phone) {
+    public static void call(Context context, String phone) {
         CallHelperUtils helper = getInstance();
         helper.pendingContext = context;
         helper.pendingPhone = phone;

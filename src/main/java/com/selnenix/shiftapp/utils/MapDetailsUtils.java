@@ -105,7 +105,7 @@ public class MapDetailsUtils {
             res = directionsRequest.await();
         } catch (Exception e) {
             e.printStackTrace();
-            ShiftApplication.get(context).getBackendManager().logToServer("MapDetailsUtils", String.format("getWayRoute -> wayPoints empty error: %s %s", e.getMessage(), ConnectionUtils.getStackTraceOfError(e)));
+            ShiftApplication.get(context).getBackendManager().logToServer(TAG, String.format("getWayRoute -> wayPoints empty error: %s %s", e.getMessage(), ConnectionUtils.getStackTraceOfError(e)));
             return new ArrayList<>();
         }
 
@@ -127,7 +127,7 @@ public class MapDetailsUtils {
                 onFinishGetDistance.finishGetDistance(null);
                 return;
             }
-            Distance shorterDistance;
+            Distance shortestDistance;
             DistanceMatrix distanceMatrix;
             try {
                 distanceMatrix = DistanceMatrixApi.newRequest(getGeoContext(context))
@@ -135,20 +135,20 @@ public class MapDetailsUtils {
                         .origins(new com.google.maps.model.LatLng(location.getLatitude(), location.getLongitude()))
                         .destinations(destination)
                         .await();
-                shorterDistance = new Distance();
+                shortestDistance = new Distance();
                 // Long.MAX_VALUE marks "nothing found yet". If it is still set after the loop,
                 // null is reported instead of a distance.
-                shorterDistance.inMeters = Long.MAX_VALUE;
+                shortestDistance.inMeters = Long.MAX_VALUE;
 
                 for (int i = 0; i < distanceMatrix.rows.length; i++) {
                     for (int j = 0; j < distanceMatrix.rows[i].elements.length; j++) {
-                        if (distanceMatrix.rows[i].elements[j].distance != null && distanceMatrix.rows[i].elements[j].distance.inMeters < shorterDistance.inMeters) {
-                            shorterDistance = distanceMatrix.rows[i].elements[j].distance;
+                        if (distanceMatrix.rows[i].elements[j].distance != null && distanceMatrix.rows[i].elements[j].distance.inMeters < shortestDistance.inMeters) {
+                            shortestDistance = distanceMatrix.rows[i].elements[j].distance;
                         }
                     }
                 }
 
-                onFinishGetDistance.finishGetDistance(shorterDistance.inMeters == Long.MAX_VALUE ? null : shorterDistance);
+                onFinishGetDistance.finishGetDistance(shortestDistance.inMeters == Long.MAX_VALUE ? null : shortestDistance);
             } catch (Exception e) {
                 e.printStackTrace();
                 onFinishGetDistance.finishGetDistance(null);
@@ -168,11 +168,11 @@ public class MapDetailsUtils {
             return true;
         }
 
-        long firstDateStamp = Math.abs(endDate.getMilliseconds(TimeZone.getDefault()) - currentDate.getMilliseconds(TimeZone.getDefault()));
+        long millisFromEnd = Math.abs(endDate.getMilliseconds(TimeZone.getDefault()) - currentDate.getMilliseconds(TimeZone.getDefault()));
 
         // The second check only matters once now is past endDate. Before that, lteq(endDate)
         // already holds.
-        if (currentDate.gteq(startDate) && (currentDate.lteq(endDate) || (firstDateStamp < 900000))) {
+        if (currentDate.gteq(startDate) && (currentDate.lteq(endDate) || (millisFromEnd < 900000))) {
             return true;
         }
 
@@ -236,21 +236,21 @@ public class MapDetailsUtils {
         int driverId = participants.getItemId();
         // Only participants of type 2 are stored as Driver. Type 3 maps to Passenger and type 4 to
         // Accompany in the helpers below. A repeated id overwrites the earlier role.
-        if (driverId > 0 && participants.getType() == 2) {
+        if (driverId > 0 && participants.getType() == Common.RideParticipantType.Driver.getKey()) {
             permittedId.put(driverId, RoleType.Driver);
         }
     }
 
     private static void setPassengerId(Participants participants, HashMap<Integer, RoleType> permittedId) {
         int passengerId = participants.getItemId();
-        if (passengerId > 0 && participants.getType() == 3) {
+        if (passengerId > 0 && participants.getType() == Common.RideParticipantType.Passenger.getKey()) {
             permittedId.put(passengerId, RoleType.Passenger);
         }
     }
 
     private static void setAccId(Participants participants, HashMap<Integer, RoleType> permittedId) {
         int accId = participants.getItemId();
-        if (accId > 0 && participants.getType() == 4) {
+        if (accId > 0 && participants.getType() == Common.RideParticipantType.Accompany.getKey()) {
             permittedId.put(accId, RoleType.Accompany);
         }
     }
@@ -348,7 +348,7 @@ public class MapDetailsUtils {
                 break;
             case Passenger:
                 // Below API 25 a PNG variant is used in place of the vector icon.
-                res = Build.VERSION.SDK_INT < 25 ? R.drawable.png_passenger_map : R.drawable.ic_passenger_map;
+                res = Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1 ? R.drawable.png_passenger_map : R.drawable.ic_passenger_map;
                 break;
             case Car:
                 res = R.drawable.ic_bus_map;

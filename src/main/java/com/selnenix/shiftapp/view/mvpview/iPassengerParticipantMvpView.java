@@ -17,5 +17,5 @@ public interface iPassengerParticipantMvpView extends iMvpView {
     /**
      * Builds the list for a passenger who has no own station on the route.
      */
-    void setParticipantsPassengerNotAssignedToRoute(ClosestStationResponse distance, RideDetails rideDetails);
+    void setParticipantsPassengerNotAssignedToRoute(ClosestStationResponse closestStation, RideDetails rideDetails);
 }

@@ -72,7 +72,7 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
         // Scoped to the activity, so every ride-details tab observes the same ride details.
         viewModel = ViewModelProviders.of(getActivity()).get(RideDetailsViewModel.class);
 
-        rvParticipants = (RecyclerView) view.findViewById(R.id.list_participants_details);
+        rvParticipants = view.findViewById(R.id.list_participants_details);
 
         // With no arguments, requireNonNull throws. The catch then asks the activity to fetch ride
         // details, and ride stays null.
@@ -82,9 +82,9 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
             e.printStackTrace();
             getRideDetails();
         }
-        rideDetailsObservable();
+        observeRideDetails();
 
-        sr_update_ride_details = (SwipeRefreshLayout) view.findViewById(R.id.sr_update_ride_details);
+        sr_update_ride_details = view.findViewById(R.id.sr_update_ride_details);
         sr_update_ride_details.setOnRefreshListener(() -> updateRideDetails());
         return view;
     }
@@ -92,14 +92,14 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
     @Override
     public void onResume() {
         super.onResume();
-        rideDetailsObservable();
+        observeRideDetails();
     }
 
     /**
      * Regular rides get the list without a distance lookup. Other rides first look up the current
      * user's location.
      */
-    private void rideDetailsObservable() {
+    private void observeRideDetails() {
         // The fragment is the lifecycle owner, and its earlier observer is removed first, so one
         // observer is left after every resume. Null emissions are ignored.
         viewModel.getRideDetailsObservable().removeObservers(this);
@@ -130,10 +130,10 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
     public void setParticipants(RideDetails rideDetails) {
         Participants user = null;
         try {
-            for (Participants participants : rideDetails.getParticipants()) {
-                if (participants.getItemId() ==
+            for (Participants participant : rideDetails.getParticipants()) {
+                if (participant.getItemId() ==
                         SPManager.getInstance(rvParticipants.getContext()).getUserInfo().getMemberInfo().getMemberId())
-                    user = participants;
+                    user = participant;
             }
 
             // If no participant matched, user is null. The NullPointerException is then caught
@@ -166,7 +166,7 @@ public class PassengersParticipantFragment extends BaseFragment<PassengerPartici
     }
 
     @Override
-    public void setParticipantsPassengerNotAssignedToRoute(ClosestStationResponse distance, RideDetails rideDetails) {
+    public void setParticipantsPassengerNotAssignedToRoute(ClosestStationResponse closestStation, RideDetails rideDetails) {
         HandlerUtils.runOnUiThread(() -> {
             // This constructor takes the closest station id from the view model instead of a
             // distance.

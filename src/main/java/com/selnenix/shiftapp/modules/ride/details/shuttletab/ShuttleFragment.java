@@ -54,7 +54,7 @@ public class ShuttleFragment extends BaseFragment<PassengerIDFParticipantsPresen
         // The view model is activity-scoped, so this tab sees the same ride details as the other
         // tabs.
         viewModel = ViewModelProviders.of(getActivity()).get(RideDetailsViewModel.class);
-        rvShuttle = (RecyclerView) view.findViewById(R.id.list_participants_details);
+        rvShuttle = view.findViewById(R.id.list_participants_details);
 
         // The view is the lifecycle owner. Null ride details are skipped.
         viewModel.getRideDetailsObservable().observe(getViewLifecycleOwner(), rideDetails -> {
@@ -62,7 +62,7 @@ public class ShuttleFragment extends BaseFragment<PassengerIDFParticipantsPresen
                 setParticipants(rideDetails);
         });
 
-        sr_update_ride_details = (SwipeRefreshLayout) view.findViewById(R.id.sr_update_ride_details);
+        sr_update_ride_details = view.findViewById(R.id.sr_update_ride_details);
         sr_update_ride_details.setOnRefreshListener(() -> updateRideDetails());
 
         return view;

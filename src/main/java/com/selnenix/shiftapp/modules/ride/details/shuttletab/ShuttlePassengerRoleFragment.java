@@ -55,7 +55,7 @@ public class ShuttlePassengerRoleFragment extends BaseFragment<PassengerIDFParti
         // The view model is activity-scoped, so the RideDetails instance is shared with the other
         // tabs.
         viewModel = ViewModelProviders.of(getActivity()).get(RideDetailsViewModel.class);
-        rvShuttle = (RecyclerView) view.findViewById(R.id.list_participants_details);
+        rvShuttle = view.findViewById(R.id.list_participants_details);
 
         viewModel.getRideDetailsObservable().observe(getViewLifecycleOwner(), rideDetails -> {
             if (rideDetails != null) {
@@ -68,7 +68,7 @@ public class ShuttlePassengerRoleFragment extends BaseFragment<PassengerIDFParti
             }
         });
 
-        sr_update_ride_details = (SwipeRefreshLayout) view.findViewById(R.id.sr_update_ride_details);
+        sr_update_ride_details = view.findViewById(R.id.sr_update_ride_details);
         sr_update_ride_details.setOnRefreshListener(() -> updateRideDetails());
         return view;
     }

@@ -63,7 +63,7 @@ public class PassengerArmyRouteParticipantsAdapter extends RecyclerView.Adapter<
                 if (participant.getType() == Common.RideParticipantType.Passenger.getKey())
                 {
                     // Passengers are shown as their station, once per station
-                    if (containsParticipantStation(participantsItemsTmp, participant.getStationId()) != true)
+                    if (!containsParticipantStation(participantsItemsTmp, participant.getStationId()))
                     {
                         // This changes the participant object itself, so anything else holding it
                         // also sees the station form with no contacts.

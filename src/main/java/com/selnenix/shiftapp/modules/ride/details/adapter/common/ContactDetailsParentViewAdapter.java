@@ -36,13 +36,13 @@ public class ContactDetailsParentViewAdapter extends RecyclerView.Adapter<Contac
         }
     }
 
-    private List<Parents> contacts;
+    private List<Parents> parents;
     private Context mContext;
     private OnItemClickListener<Parents> onItemClickListener;
 
-    public ContactDetailsParentViewAdapter(List<Parents> contacts, Context context, OnItemClickListener<Parents> onItemClickListener)
+    public ContactDetailsParentViewAdapter(List<Parents> parents, Context context, OnItemClickListener<Parents> onItemClickListener)
     {
-        this.contacts = contacts;
+        this.parents = parents;
         this.mContext = context;
         this.onItemClickListener = onItemClickListener;
     }
@@ -74,19 +74,19 @@ public class ContactDetailsParentViewAdapter extends RecyclerView.Adapter<Contac
     {
         // If the position is outside the list, nothing is bound and the row keeps whatever a
         // reused holder showed before.
-        if (contacts != null && !contacts.isEmpty() && contacts.size() > position)
+        if (parents != null && !parents.isEmpty() && parents.size() > position)
         {
-            Parents contact = contacts.get(position);
+            Parents parent = parents.get(position);
 
             viewHolder.nameText.setVisibility(View.VISIBLE);
-            viewHolder.nameText.setText(String.format("%s %s", contact.getFirstName(), contact.getLastName()));
+            viewHolder.nameText.setText(String.format("%s %s", parent.getFirstName(), parent.getLastName()));
             viewHolder.roleText.setVisibility(View.VISIBLE);
             // getRelativeType() must be non-null and give a valid string resource id.
-            viewHolder.roleText.setText(mContext.getResources().getString(contact.getRelativeType().getIdStringName()));
+            viewHolder.roleText.setText(mContext.getResources().getString(parent.getRelativeType().getIdStringName()));
             viewHolder.numberText.setVisibility(View.VISIBLE);
             // Each parent needs at least one contact. Only the first address is shown here and
             // dialed in itemSelected.
-            viewHolder.numberText.setText(contact.getContacts().get(0).getAddress());
+            viewHolder.numberText.setText(parent.getContacts().get(0).getAddress());
         }
     }
 
@@ -94,16 +94,16 @@ public class ContactDetailsParentViewAdapter extends RecyclerView.Adapter<Contac
     {
         int adapterPosition = viewHolder.getAdapterPosition();
 
-        if (contacts != null && !contacts.isEmpty() && adapterPosition != RecyclerView.NO_POSITION && contacts.size() > adapterPosition)
+        if (parents != null && !parents.isEmpty() && adapterPosition != RecyclerView.NO_POSITION && parents.size() > adapterPosition)
         {
             // The listener runs before dialing and is called even when the address is blank.
-            this.onItemClickListener.onItemClick(contacts.get(adapterPosition), adapterPosition);
+            this.onItemClickListener.onItemClick(parents.get(adapterPosition), adapterPosition);
 
-            String address = contacts.get(adapterPosition).getContacts().get(0).getAddress();
+            String address = parents.get(adapterPosition).getContacts().get(0).getAddress();
             // Null, empty or whitespace-only addresses are not dialed.
             if (address != null && !address.trim().equals(""))
             {
-                CallHelperUtils.getInstance().Call(mContext, address);
+                CallHelperUtils.call(mContext, address);
             }
         }
     }
@@ -111,6 +111,6 @@ public class ContactDetailsParentViewAdapter extends RecyclerView.Adapter<Contac
     @Override
     public int getItemCount()
     {
-        return contacts == null ? 0 : contacts.size();
+        return parents == null ? 0 : parents.size();
     }
 }

@@ -106,7 +106,7 @@ public class ContactDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Cont
             // Null, empty or whitespace-only addresses are not dialed.
             if (address != null && !address.trim().equals(""))
             {
-                CallHelperUtils.Call(mContext, address);
+                CallHelperUtils.call(mContext, address);
             }
         }
     }

@@ -31,13 +31,13 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<GeneralParticipant
 {
 
     private List<Participants> itemsParticipants;
-    private ParticipantsPresenter rideDetailsPresenter;
+    private ParticipantsPresenter participantsPresenter;
     private long rideId;
     private boolean isActiveToday, isCancelled;
     private iOnArrowsClickListener onArrowsClickListener;
     private RideDetails rideDetails;
 
-    public ParticipantsAdapter(RideDetails details, ParticipantsPresenter rideDetailsPresenter, long rideId, boolean isActiveToday,
+    public ParticipantsAdapter(RideDetails details, ParticipantsPresenter participantsPresenter, long rideId, boolean isActiveToday,
                                boolean isCancelled, iOnArrowsClickListener onArrowsClickListener)
     {
 
@@ -88,7 +88,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<GeneralParticipant
         itemsParticipants = new ArrayList<>();
         itemsParticipants.addAll(participantsItemsTmp);
 
-        this.rideDetailsPresenter = rideDetailsPresenter;
+        this.participantsPresenter = participantsPresenter;
         this.rideId = rideId;
         this.isActiveToday = isActiveToday;
         this.isCancelled = isCancelled;
@@ -108,7 +108,7 @@ public class ParticipantsAdapter extends RecyclerView.Adapter<GeneralParticipant
         } else if (viewType == 2)
         {//Passenger
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_participant_passenger_item, parent, false);
-            return new PassengerItemViewHolder(view, rideDetails, rideDetailsPresenter, rideId, isCancelled, isActiveToday, onArrowsClickListener, null, -1);
+            return new PassengerItemViewHolder(view, rideDetails, participantsPresenter, rideId, isCancelled, isActiveToday, onArrowsClickListener, null, -1);
         } else if (viewType == 4)
         {//Driver
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_participant_driver, parent, false);

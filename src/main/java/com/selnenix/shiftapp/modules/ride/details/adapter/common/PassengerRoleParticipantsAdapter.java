@@ -37,7 +37,7 @@ public class PassengerRoleParticipantsAdapter extends RecyclerView.Adapter<Gener
 
     private List<Participants> itemsParticipants;
     private Distance smallestDistanceToOwnStation;
-    private ParticipantsPresenter rideDetailsPresenter;
+    private ParticipantsPresenter participantsPresenter;
     private long rideId;
     private boolean isActiveToday, isCancelled;
     private iOnArrowsClickListener onArrowsClickListener;
@@ -68,7 +68,6 @@ public class PassengerRoleParticipantsAdapter extends RecyclerView.Adapter<Gener
                     // makes the row count in the station numbering below.
                     participant.setItemType(5); //Current user's own station
                     participant.setType(Common.RideParticipantType.Station.getKey());
-                    participant.setName(participant.getName());
                 } else
                 {
                     // Other passengers are converted in place into station rows.
@@ -92,7 +91,7 @@ public class PassengerRoleParticipantsAdapter extends RecyclerView.Adapter<Gener
         itemsParticipants.addAll(participantsItemsTmp);
 
         // Without a presenter, any view type 2 row receives a null presenter.
-        this.rideDetailsPresenter = null;
+        this.participantsPresenter = null;
         this.rideId = rideId;
         this.isActiveToday = isActiveToday;
         this.isCancelled = isCancelled;
@@ -131,7 +130,7 @@ public class PassengerRoleParticipantsAdapter extends RecyclerView.Adapter<Gener
         itemsParticipants = new ArrayList<>();
         itemsParticipants.addAll(participantsItemsTmp);
 
-        this.rideDetailsPresenter = null;
+        this.participantsPresenter = null;
         this.rideId = rideId;
         this.isActiveToday = isActiveToday;
         this.isCancelled = isCancelled;
@@ -183,7 +182,7 @@ public class PassengerRoleParticipantsAdapter extends RecyclerView.Adapter<Gener
         } else if (viewType == 2)
         {//Passenger
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_item_participant_passenger_item, parent, false);
-            return new PassengerItemViewHolder(view, rideDetails, rideDetailsPresenter, rideId, isCancelled, isActiveToday,
+            return new PassengerItemViewHolder(view, rideDetails, participantsPresenter, rideId, isCancelled, isActiveToday,
                     onArrowsClickListener, walkingDistance, closestStationId);
         } else if (viewType == 4)
         {//Driver

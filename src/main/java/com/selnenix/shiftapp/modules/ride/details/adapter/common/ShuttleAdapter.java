@@ -85,8 +85,7 @@ public class ShuttleAdapter extends RecyclerView.Adapter<GeneralParticipantViewH
 
     @Override
     public void onBindViewHolder(@NonNull GeneralParticipantViewHolder holder, int position) {
-        Participants terminalAddress = participantItems.get(position);
-        holder.bindType(terminalAddress, position);
+        holder.bindType(participantItems.get(position), position);
 
     }
 

@@ -35,7 +35,7 @@ public class ShuttleForPassengerRoleAdapter extends RecyclerView.Adapter<General
     public ShuttleForPassengerRoleAdapter(RideDetails rideDetails, Context context) {
         this.rideDetails = rideDetails;
 
-        Participants driverItem = null, parent = null;
+        Participants driverItem = null, accompany = null;
         // Later matches overwrite earlier ones until both kinds have been seen. For example, two
         // active drivers before any accompany entry leave the second driver.
         for (Participants it : rideDetails.getParticipants()) {
@@ -43,9 +43,9 @@ public class ShuttleForPassengerRoleAdapter extends RecyclerView.Adapter<General
                 driverItem = it;
             }
             if (it.getType() == Common.RideParticipantType.Accompany.getKey() && it.isActive()) {
-                parent = it;
+                accompany = it;
             }
-            if (parent != null && driverItem != null) {
+            if (accompany != null && driverItem != null) {
                 break;
             }
         }
@@ -71,10 +71,10 @@ public class ShuttleForPassengerRoleAdapter extends RecyclerView.Adapter<General
         }
         // This changes the participant object held by rideDetails: its type and its address.
         // Inserting at 0 puts it first, e.g. [accompany, driver].
-        if (parent != null) {
-            parent.setItemType(3);
-            parent.removeAddress();
-            participantItems.add(0, parent);
+        if (accompany != null) {
+            accompany.setItemType(3);
+            accompany.removeAddress();
+            participantItems.add(0, accompany);
         }
     }
 
@@ -96,8 +96,7 @@ public class ShuttleForPassengerRoleAdapter extends RecyclerView.Adapter<General
 
     @Override
     public void onBindViewHolder(@NonNull GeneralParticipantViewHolder holder, int position) {
-        Participants terminalAddress = participantItems.get(position);
-        holder.bindType(terminalAddress, position);
+        holder.bindType(participantItems.get(position), position);
 
     }
 

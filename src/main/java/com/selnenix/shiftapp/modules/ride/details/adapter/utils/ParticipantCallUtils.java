@@ -56,8 +56,7 @@ public class ParticipantCallUtils {
             if (phone == null || phone.trim().equals("")) {
                 return;
             }
-            CallHelperUtils.getInstance();
-            CallHelperUtils.Call(context, phone);
+            CallHelperUtils.call(context, phone);
         } else {
             showDialogCallSeveralParticipantContacts(context, contactsRemote, subtitle, type);
         }
@@ -66,17 +65,16 @@ public class ParticipantCallUtils {
     public void callParticipantWithAdditionalContacts(Context context, List<Contacts> contactsRemote, List<Parents> parentsList,
                                                       String subtitle, Common.RideParticipantType type) {
         // Own contacts are judged by contactIsEmpty, i.e. by the first address only.
-        boolean containData = !ParticipantCallUtils.contactIsEmpty(contactsRemote);
+        boolean hasOwnContacts = !ParticipantCallUtils.contactIsEmpty(contactsRemote);
         // Parsed as (parents present) || (no own contacts). The dialog path is taken when parents
         // exist or when the participant's own contacts are empty.
-        if (parentsList != null && !parentsList.isEmpty() || !containData) {
+        if (parentsList != null && !parentsList.isEmpty() || !hasOwnContacts) {
             // Dials directly only when there are no own contacts and exactly one parent with
             // exactly one contact. Without a parents list the dialog opens.
-            if (!containData && parentsList != null && parentsList.size() == 1 && parentsList.get(0).getContacts().size() == 1) {
-                String phone = ((Contacts) parentsList.get(0).getContacts().get(0)).getAddress();
+            if (!hasOwnContacts && parentsList != null && parentsList.size() == 1 && parentsList.get(0).getContacts().size() == 1) {
+                String phone = parentsList.get(0).getContacts().get(0).getAddress();
                 if (phone == null || phone.trim().equals("")) return;
-                CallHelperUtils.getInstance();
-                CallHelperUtils.Call(context, phone);
+                CallHelperUtils.call(context, phone);
             } else {
                 showDialogCallSeveralParticipantAdditionalContacts(context, contactsRemote, parentsList, subtitle, type);
             }
@@ -99,7 +97,7 @@ public class ParticipantCallUtils {
         RecyclerView contactsRecyclerView = dialogSeveralContacts.findViewById(R.id.contactsListParents);
         contactsRecyclerView.setNestedScrollingEnabled(false);
         // Choosing a parent contact closes the dialog.
-        contactsRecyclerView.setAdapter(new ContactDetailsParentViewAdapter(parentsList, context, (contact, position) -> dialogSeveralContacts.dismiss()));
+        contactsRecyclerView.setAdapter(new ContactDetailsParentViewAdapter(parentsList, context, (parent, position) -> dialogSeveralContacts.dismiss()));
         contactsRecyclerView.setVisibility(View.VISIBLE);
         dialogSeveralContacts.show();
     }

@@ -34,6 +34,7 @@ import com.google.maps.android.SphericalUtil;
 import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.analytics.AnalyticsPortal;
 import com.selnenix.shiftapp.analytics.model.AnalyticEvent;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.general.ConnectionUtils;
 import com.selnenix.shiftapp.general.LatLngInterpolator;
 import com.selnenix.shiftapp.general.MarkerAnimation;
@@ -42,6 +43,7 @@ import com.selnenix.shiftapp.model.enums.RoleType;
 import com.selnenix.shiftapp.model.response.ride_details.Coordinates;
 import com.selnenix.shiftapp.model.response.ride_details.Participants;
 import com.selnenix.shiftapp.model.response.ride_details.Waypoint;
+import com.selnenix.shiftapp.modules.monitoring.model.CoordinateSourceType;
 import com.selnenix.shiftapp.modules.monitoring.model.MonitoredPaths;
 import com.selnenix.shiftapp.modules.monitoring.model.SignalRMonitoredPaths;
 import com.selnenix.shiftapp.modules.ride.details.activity.RideDetailsActivity;
@@ -189,8 +191,8 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
      * count as having passengers.
      */
     private void fetchUsersCoordinates() {
-        boolean isSearchRide = ride instanceof Ride;
-        boolean hasPassengers = !isSearchRide || ((Ride) ride).getNumberOfPassengers() > 0;
+        boolean isRide = ride instanceof Ride;
+        boolean hasPassengers = !isRide || ((Ride) ride).getNumberOfPassengers() > 0;
 
         if (!MapDetailsUtils.ifShowWhoSeeWho(ride.getStartTime(), ride.getEndTime())
                 || ride.getStatus(myLocationIv.getContext()).equalsIgnoreCase(getString(R.string.status_cancelled))
@@ -244,10 +246,10 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
         // Source type 1 fills the car path and 2 the driver path. A later entry of the same type
         // overwrites an earlier one.
         for (MonitoredPaths monitoredPath : data) {
-            if (monitoredPath.getSourceType() == 1){
+            if (monitoredPath.getSourceType() == CoordinateSourceType.Car.getValue()){
                 viewModel.setMonitoredPathsCar(monitoredPath.getCoordinates());
             }
-            if (monitoredPath.getSourceType() == 2){
+            if (monitoredPath.getSourceType() == CoordinateSourceType.Driver.getValue()){
                 viewModel.setMonitoredPathsDriver(monitoredPath.getCoordinates());
             }
         }
@@ -255,8 +257,8 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
         HandlerUtils.runOnUiThread(() -> {
             mapKeyVisible();
 
-            setMonitoringPath(viewModel.getMonitoredPathsCar(),1);
-            setMonitoringPath(viewModel.getMonitoredPathsDriver(),2);
+            setMonitoringPath(viewModel.getMonitoredPathsCar(), CoordinateSourceType.Car.getValue());
+            setMonitoringPath(viewModel.getMonitoredPathsDriver(), CoordinateSourceType.Driver.getValue());
         });
     }
 
@@ -270,7 +272,7 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
 
         // Any source type other than 1 goes to the driver path here. initMonitoredPathData ignores
         // types other than 1 and 2.
-        if (data.getSourceType() == 1){
+        if (data.getSourceType() == CoordinateSourceType.Car.getValue()){
             if(viewModel.getMonitoredPathsCar() == null){
                 coordinatesList = new ArrayList<>();
             }else {
@@ -293,7 +295,7 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
             coordinates.setLocatedAt(data.getLocatedAt());
             coordinatesList.add(coordinates);
 
-            if (data.getSourceType() == 1){
+            if (data.getSourceType() == CoordinateSourceType.Car.getValue()){
                 viewModel.setMonitoredPathsCar(coordinatesList);
             }else {
                 viewModel.setMonitoredPathsDriver(coordinatesList);
@@ -318,17 +320,17 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
     }
 
     /**
-     * A member id of 0 is taken as the passenger entry. When both that entry and a driver entry
+     * A member id of 0 is taken as the car entry. When both that entry and a driver entry
      * are present, the driver entry is removed from the caller's list so only one is drawn. Each
      * remaining item must hold at least one coordinate, because its last one is used.
      */
     @Override
     public void showWhoSeeWho(List<MonitoredPaths> data) {
-        MonitoredPaths passenger = null;
+        MonitoredPaths car = null;
         MonitoredPaths driver = null;
         for (MonitoredPaths item: data) {
             if (item.getMemberId() == 0){
-                passenger = item;
+                car = item;
             }
 
             // If several entries map to Driver, the last one wins.
@@ -337,7 +339,7 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
             }
         }
 
-        if(passenger != null && driver != null){
+        if(car != null && driver != null){
             data.remove(driver);
         }
 
@@ -383,15 +385,15 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
                     // Type 3 participants marked not coming are skipped. A latitude or longitude
                     // of 0 means there is no position, so no marker is drawn.
                     for (Participants part : viewModel.getRideDetails().getParticipants()) {
-                        if (part.getType() == 3 && part.isNotComing()) {
+                        if (part.getType() == Common.RideParticipantType.Passenger.getKey() && part.isNotComing()) {
                             continue;
                         }
-                        if (part.getType() == 1 && part.getLat() != 0 && part.getLng() != 0) {
+                        if (part.getType() == Common.RideParticipantType.Destination.getKey() && part.getLat() != 0 && part.getLng() != 0) {
                             map.addMarker(MapDetailsUtils.getMarkerOptions(part, BitmapDescriptorFactory.fromResource(R.drawable.school_marker), 3));
                             school = new LatLng(part.getLat(), part.getLng());
                         }
 
-                        if (part.getType() == 4 && part.getLat() != 0 && part.getLng() != 0) {
+                        if (part.getType() == Common.RideParticipantType.Accompany.getKey() && part.getLat() != 0 && part.getLng() != 0) {
                             // The vector drawable is rasterised to a bitmap before use, because
                             // BitmapDescriptorFactory takes bitmaps, not vectors.
                             Drawable vectorDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.ic_accompany_blue, null);
@@ -404,7 +406,7 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
                             accompany = new LatLng(part.getLat(), part.getLng());
                         }
 
-                        if ((part.getType() == 0 || part.getType() == 3)
+                        if ((part.getType() == Common.RideParticipantType.Station.getKey() || part.getType() == Common.RideParticipantType.Passenger.getKey())
                                 && part.getLat() != 0 && part.getLng() != 0) {
                             listMarkersPoint.add(new LatLng(part.getLat(), part.getLng()));
                             // A station's label is its 1-based order among drawn stations.
@@ -425,7 +427,7 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
         }
     }
 
-    private void setMonitoringPath(List<Coordinates> monitoredPaths, int sourseType){
+    private void setMonitoringPath(List<Coordinates> monitoredPaths, int sourceType){
         try {
             if (monitoredPaths != null && monitoredPaths.size() != 0 &&  map != null) {
                 final List<LatLng> monitoringPathList = new ArrayList<>();
@@ -436,12 +438,12 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
                 }
 
                 HandlerUtils.runOnUiThread(() -> {
-                    map.addPolyline(MapDetailsUtils.drawPolyline(myLocationIv.getContext(), monitoringPathList, sourseType == 1 ? R.color.green_light : R.color.purple_light));
+                    map.addPolyline(MapDetailsUtils.drawPolyline(myLocationIv.getContext(), monitoringPathList, sourceType == CoordinateSourceType.Car.getValue() ? R.color.green_light : R.color.purple_light));
                     for (Coordinates item:monitoredPaths) {
-                        map.addMarker(MapDetailsUtils.getMarkerOptionsForPath(item, MapDetailsUtils.pathMarker(myLocationIv.getContext(), sourseType == 1 ? R.color.green : R.color.purple), 0));
+                        map.addMarker(MapDetailsUtils.getMarkerOptionsForPath(item, MapDetailsUtils.pathMarker(myLocationIv.getContext(), sourceType == CoordinateSourceType.Car.getValue() ? R.color.green : R.color.purple), 0));
                     }
 
-                    map.setOnCameraIdleListener(() -> drawDrivingDirection(monitoringPathList, sourseType));
+                    map.setOnCameraIdleListener(() -> drawDrivingDirection(monitoringPathList, sourceType));
                 });
             }
 
@@ -511,7 +513,7 @@ public class MapDetailsFragment extends BaseFragment<MapPresenter> implements iM
                             .position(lastPoint)
                             .icon(MapDetailsUtils.bitmapDescriptorFromVector(myLocationIv.getContext(),
                                     type == 0 ? R.drawable.ic_arrow_driving_direction
-                                            : type == 1 ? R.drawable.ic_arrow_driving_direction_green
+                                            : type == CoordinateSourceType.Car.getValue() ? R.drawable.ic_arrow_driving_direction_green
                                             : R.drawable.ic_arrow_driving_direction_purple))
                             .rotation((float) SphericalUtil.computeHeading(lastPoint, listDirection.get(listDirection.indexOf(lastPoint) - 2)))
                             .flat(true)));
