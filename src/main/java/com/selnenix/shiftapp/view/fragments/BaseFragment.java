@@ -182,17 +182,17 @@ public class BaseFragment<Presenter extends iPresenter> extends Fragment impleme
 
     @SuppressWarnings("unchecked")
     public Presenter newPresenterInstance() throws Exception {
-        Presenter mPresenterInstance = null;
+        Presenter presenter = null;
         // Only the direct superclass's first type argument is read. A raw BaseFragment or a
         // subclass of a subclass yields null.
         final Type type = getClass().getGenericSuperclass();
         if (type instanceof ParameterizedType) {
-            Class c = (Class) ((ParameterizedType) type).getActualTypeArguments()[0];
-            if (c != null) {
-                mPresenterInstance = (Presenter) c.newInstance();
+            Class presenterClass = (Class) ((ParameterizedType) type).getActualTypeArguments()[0];
+            if (presenterClass != null) {
+                presenter = (Presenter) presenterClass.newInstance();
             }
         }
-        return mPresenterInstance;
+        return presenter;
     }
 
     public void bigHeader(ConstraintLayout mainLayout, ConstraintLayout headerLayout) {

@@ -144,8 +144,8 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
 
             try {
                 // Started from the activity, so the result arrives in the activity's
-                // onActivityResult, not this fragment's. The request code is 1234.
-                Objects.requireNonNull(getActivity()).startActivityForResult(PickTimeAllDayActivity.newIntent(getContext(), selectedTime, tdvTime.getTitle()), 1234);
+                // onActivityResult, not this fragment's.
+                Objects.requireNonNull(getActivity()).startActivityForResult(PickTimeAllDayActivity.newIntent(getContext(), selectedTime, tdvTime.getTitle()), PickTimeAllDayActivity.REQUEST_CODE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -155,7 +155,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
             AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.IDF_CLICK_ON_ARRIVAL_TIME);
 
             try {
-                Objects.requireNonNull(getActivity()).startActivityForResult(PickTimeAllDayActivity.newIntent(getContext(), selectedTime, tdvTime.getTitle()), 1234);
+                Objects.requireNonNull(getActivity()).startActivityForResult(PickTimeAllDayActivity.newIntent(getContext(), selectedTime, tdvTime.getTitle()), PickTimeAllDayActivity.REQUEST_CODE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -170,7 +170,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
             try {
                 // listDepartments is null until the presenter delivers it. The copy then throws
                 // and the click does nothing.
-                Objects.requireNonNull(getActivity()).startActivityForResult(SelectBaseActivity.newIntent(getContext(), new ArrayList<>(listDepartments)), 1235);
+                Objects.requireNonNull(getActivity()).startActivityForResult(SelectBaseActivity.newIntent(getContext(), new ArrayList<>(listDepartments)), SelectBaseActivity.REQUEST_CODE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -179,7 +179,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
         tvSelectBase.setOnClickListenerDrawableEnd(view1 -> {
             AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.IDF_SELECT_DESTINATION);
             try {
-                Objects.requireNonNull(getActivity()).startActivityForResult(SelectBaseActivity.newIntent(getContext(), new ArrayList<>(listDepartments)), 1235);
+                Objects.requireNonNull(getActivity()).startActivityForResult(SelectBaseActivity.newIntent(getContext(), new ArrayList<>(listDepartments)), SelectBaseActivity.REQUEST_CODE);
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -365,7 +365,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
         selectedDateCalendar = date;
 
         if (DateTimeUtils.isToday(selectedDateCalendar)) {
-            tdvDate.setDescription((btCalendar.getContext().getString(R.string.today_big)));
+            tdvDate.setDescription(btCalendar.getContext().getString(R.string.today_big));
         } else {
             tdvDate.setDescription(DateTimeUtils.convertDateToFormat(selectedDateCalendar, Common.DateFormatKinds.RegularDate));
         }
@@ -374,8 +374,8 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
 
     private String getSeekBarValue(int position) {
         // Halves round up to an even value, e.g. 5 gives 6, 7 gives 8, 20 gives 20.
-        final float val = Math.round((float) position / 2) * 2;
-        return getString(R.string._km, String.valueOf((int) val));
+        final int km = Math.round((float) position / 2) * 2;
+        return getString(R.string._km, String.valueOf(km));
     }
 
     public void setSelectedDepartment(Department department) {

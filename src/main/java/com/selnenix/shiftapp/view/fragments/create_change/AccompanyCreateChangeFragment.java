@@ -174,19 +174,19 @@ public class AccompanyCreateChangeFragment extends BaseFragment<AccompanyCreateC
 
     private void checkButtonSave(){
         try {
-            boolean value = false;
+            boolean canSave = false;
             if (getActivity() instanceof ManagerCreateChangeActivity){
                 // Save is enabled only when the selected id differs from the ride's current one.
                 // With a ride resolving to Required (4), choosing Required again keeps Save
                 // disabled.
                 if (accompanyChangeViewModel.getAccSelectedPerson() != null)
                     if (accompanyChangeViewModel.getAccSelectedPerson().getId() != getAccFromRide().getId())
-                        value = true;
+                        canSave = true;
             }
             // This cast sits outside the instanceof check. Under another host it throws, the
             // exception is caught, and the save state and error message are left untouched.
             ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(getActivity());
-            activity.setEnableBtSave(value);
+            activity.setEnableBtSave(canSave);
             activity.hideErrorMessage();
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
@@ -260,7 +260,7 @@ public class AccompanyCreateChangeFragment extends BaseFragment<AccompanyCreateC
             Objects.requireNonNull(getActivity()).startActivityForResult(
                     FindSelectObjActivity.newIntent(getContext(), acc, actions,
                             new FindObjAttr(R.string.select_accompany, R.string.search_accompany, R.string.search_n), false),
-                    1654);
+                    ManagerCreateChangeActivity.REQUEST_CODE_FIND_SELECT);
         }catch (NullPointerException e){
             e.printStackTrace();
         }
@@ -268,7 +268,7 @@ public class AccompanyCreateChangeFragment extends BaseFragment<AccompanyCreateC
 
     private void openPageCreateAcc(){
         try {
-            Objects.requireNonNull(getActivity()).startActivityForResult(CreatePersonActivity.newIntent(getContext(), Common.CreatePersonTypes.Accompany), 1854);
+            Objects.requireNonNull(getActivity()).startActivityForResult(CreatePersonActivity.newIntent(getContext(), Common.CreatePersonTypes.Accompany), ManagerCreateChangeActivity.REQUEST_CODE_CREATE_PERSON);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }

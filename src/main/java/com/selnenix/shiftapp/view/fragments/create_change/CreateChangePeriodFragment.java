@@ -120,14 +120,14 @@ public class CreateChangePeriodFragment extends BaseFragment<CreateChangePeriodP
         spTypeChange.initBaseAdapter(spTypeChange.getContext(), R.array.planned_array);
         spTypeChange.setOnItemSelectedListener(new CustomSpinnerULIB.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean isUsertAction) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean isUserAction) {
                 // When restoring, reapply the saved state and return without analytics or a save
                 // check. lastSelection is not updated on this path.
                 if (positionSpTypeChange != null) {
                     setPreviouslySelectedData();
                     return;
                 }
-                if (isUsertAction) {
+                if (isUserAction) {
                     if (lastSelection != position) {
                         // Position 0 means a temporary change and any other position a fixed one.
                         // performChange() uses the same mapping.
@@ -192,13 +192,13 @@ public class CreateChangePeriodFragment extends BaseFragment<CreateChangePeriodP
             Toast.makeText(spTypeChange.getContext(), R.string.save_fail_server_error, Toast.LENGTH_LONG).show();
             return;
         }
-        List<Integer> arrList = vPickPeriod.getCheckedDays();
-        if (arrList == null)
+        List<Integer> checkedDays = vPickPeriod.getCheckedDays();
+        if (checkedDays == null)
             return;
-        // dt[0] is used as the start and dt[1] as the end of the change.
-        DateTime[] dt = managerChangesUtils.checkStartEndDate(arrList, vPickPeriod.getSelectedStartDate(), vPickPeriod.getSelectedEndDate());
+        // startEndDates[0] is used as the start and startEndDates[1] as the end of the change.
+        DateTime[] startEndDates = managerChangesUtils.checkStartEndDate(checkedDays, vPickPeriod.getSelectedStartDate(), vPickPeriod.getSelectedEndDate());
         BaseCreateChange baseCreateChange = new BaseCreateChange(spTypeChange.getSelectedItemPosition() == 0 ? Common.ChangeType.Temporary : Common.ChangeType.Fixed,
-                dt[0], dt[1], arrList, etReasonOfChange.getTextEt());
+                startEndDates[0], startEndDates[1], checkedDays, etReasonOfChange.getTextEt());
         activity.performChange(baseCreateChange);
     }
 

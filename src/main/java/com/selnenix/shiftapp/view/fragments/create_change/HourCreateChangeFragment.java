@@ -98,7 +98,7 @@ public class HourCreateChangeFragment extends BaseFragment<HourCreateChangePrese
         timePicker.setOnTimeChangedListener((view1, hourOfDay, minute) -> checkButtonSave(minute, hourOfDay));
         spTypeTime.setOnItemSelectedListener(new CustomSpinnerULIB.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean isUsertAction) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean isUserAction) {
                 // Every spinner selection resets the picker. It restores a saved time once,
                 // otherwise it loads the ride's own time.
                 setToTimePickerRideTime();

@@ -101,7 +101,7 @@ public class PassengerCreateChangeFragment extends BaseFragment<PassengerCreateC
 
         spActionPassenger.setOnItemSelectedListener(new CustomSpinnerULIB.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean bIsInitialInitAdapter) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id, boolean isUserAction) {
                 // switching between add/remove invalidates the previously selected passenger
                 if (!lastActionSelection.equals(spActionPassenger.getSelectedItem())) {
                     selectedPass = null;
@@ -149,16 +149,16 @@ public class PassengerCreateChangeFragment extends BaseFragment<PassengerCreateC
     private void openPageSelectPassenger() {
         // A copy is passed so the picker cannot change either list. Remove offers the ride's
         // passengers, and add offers the customer's other passengers.
-        ArrayList<ShortPerson> array = new ArrayList<>(spActionPassenger.
+        ArrayList<ShortPerson> passengers = new ArrayList<>(spActionPassenger.
                 getSelectedItem().equals(getString(R.string.remove)) ?
                 passListOfRide : passList);
         try {
             // Started from the activity, so the result arrives in the activity's onActivityResult
             // under 1654, not in this fragment's.
             Objects.requireNonNull(getActivity()).startActivityForResult(FindSelectObjActivity.
-                    newIntent(getContext(), array,
+                    newIntent(getContext(), passengers,
                             new FindObjAttr(R.string.select_passenger,
-                                    R.string.search_passenger, R.string.search_n), false), 1654);
+                                    R.string.search_passenger, R.string.search_n), false), ManagerCreateChangeActivity.REQUEST_CODE_FIND_SELECT);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.example.shiftuilib.custom_view_lib.TitleDescriptionTextViewULIB;
@@ -82,10 +81,9 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         super.onCreate(savedInstanceState);
 
         try {
-            FragmentActivity fragmentActivity = getActivity();
             // Lets the window resize when the soft keyboard opens; a detached fragment has no
             // activity, and the exception is only logged.
-            Objects.requireNonNull(fragmentActivity).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+            Objects.requireNonNull(getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -116,14 +114,14 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         tvCar = v.findViewById(R.id.tvd_select_car_change);
         etReasonOfChange = v.findViewById(R.id.et_reason_of_change_sc);
 
-        final SPManager SPManager = com.selnenix.shiftapp.general.SPManager.getInstance(tvCar.getContext());
+        final SPManager spManager = SPManager.getInstance(tvCar.getContext());
         // These roles may change driver and car for any SC; everyone else only for their own SC
         // (idSelfSC).
-        isAvailableDriverCar = (SPManager.getActiveRoleId() == RoleType.BusinessTransportationManager.getValue()
-                || SPManager.getActiveRoleId() == RoleType.TravelDirector.getValue()
-                || SPManager.getActiveRoleId() == RoleType.ArmyTransportationManager.getValue());
+        isAvailableDriverCar = (spManager.getActiveRoleId() == RoleType.BusinessTransportationManager.getValue()
+                || spManager.getActiveRoleId() == RoleType.TravelDirector.getValue()
+                || spManager.getActiveRoleId() == RoleType.ArmyTransportationManager.getValue());
 
-        idSelfSC = SPManager.getUserInfo().getSelfShuttleCompanyId();
+        idSelfSC = spManager.getUserInfo().getSelfShuttleCompanyId();
 
         scDriverCarViewModel.getScSelected().observe(getViewLifecycleOwner(), personSelected -> setTextToTv(tvSc, personSelected));
 
@@ -165,7 +163,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
             mPresenter.getShuttleList();
             if (isEnable)
                 mPresenter.getDriverCarList(scKept.getId(), true);
-            disableViewCarDriver(isEnable);
+            setCarDriverViewsEnabled(isEnable);
             return; //data set in viewModel
         }
 
@@ -176,7 +174,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         mPresenter.getShuttleList();
 
         if (scDriverCarViewModel.getScSelectedPerson() == null)
-            disableViewCarDriver(false);
+            setCarDriverViewsEnabled(false);
         else
             setDataDriverCarFromRide();
     }
@@ -189,7 +187,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         scDriverCarViewModel.setDriverSelected(getDriverFromRideCreatedLocal());
         scDriverCarViewModel.setCarSelected(getCarFromRideCreatedLocal());
         mPresenter.getDriverCarList(shuttleCompanyId, true);
-        disableViewCarDriver(isAvailableDriverCar || idSelfSC == shuttleCompanyId);
+        setCarDriverViewsEnabled(isAvailableDriverCar || idSelfSC == shuttleCompanyId);
     }
 
     @Nullable
@@ -359,11 +357,11 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         // not in isAvailableDriverCar.
         if (personSelected == null || personSelected.getId() == removeIdSc
                 || !(isAvailableDriverCar || idSelfSC == personSelected.getId())){
-            disableViewCarDriver(false);
+            setCarDriverViewsEnabled(false);
             return;
         }
 
-        disableViewCarDriver(true);
+        setCarDriverViewsEnabled(true);
         mPresenter.getDriverCarList(scDriverCarViewModel.getScSelectedPerson().getId(), true);
     }
 
@@ -371,7 +369,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
      * Also gates the pickers through alpha: 0.4f makes openPageSelectDriver and openPageSelectCar
      * return early.
      */
-    private void disableViewCarDriver(boolean isEnable){
+    private void setCarDriverViewsEnabled(boolean isEnable){
         tvCar.setClickable(isEnable);
         tvDriver.setClickable(isEnable);
         tvDriver.setAlpha(isEnable ? 1f : 0.4f);
@@ -416,8 +414,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
             boolean isEnable = getActivity() instanceof ManagerCreateChangeActivity &&
                     isRequiredDataFilled();
 
-            FragmentActivity fragmentActivity = getActivity();
-            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(fragmentActivity);
+            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(getActivity());
             activity.setEnableBtSave(isEnable);
             activity.hideErrorMessage();
         } catch (NullPointerException | ClassCastException e) {
@@ -449,20 +446,19 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         }
 
         try {
-            FragmentActivity fragmentActivity = getActivity();
             Intent screen = FindSelectObjActivity.newIntent(getContext(), scArr, operationListForSC,
                     new FindObjAttr(R.string.select_shuttle_company, R.string.search_shuttle_company, R.string.search_n)
                     , false);
             // Started from the host activity, so the result comes back to the activity's
             // onActivityResult, not the fragment's.
-            Objects.requireNonNull(fragmentActivity).startActivityForResult(screen, 1654);
+            Objects.requireNonNull(getActivity()).startActivityForResult(screen, ManagerCreateChangeActivity.REQUEST_CODE_FIND_SELECT);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
     }
 
     private void openPageSelectDriver() {
-        // Alpha doubles as the enabled flag set by disableViewCarDriver, so 1f must stay the exact
+        // Alpha doubles as the enabled flag set by setCarDriverViewsEnabled, so 1f must stay the exact
         // enabled value.
         if (tvDriver.getAlpha() != 1f)
             return;
@@ -495,11 +491,10 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         }
 
         try {
-            FragmentActivity fragmentActivity = getActivity();
             Intent screen = FindSelectObjActivity.newIntent(
                     getContext(), driversArr, operationListForDriver,
                     new FindObjAttr(R.string.select_driver, R.string.search_driver, R.string.search_n), false);
-            Objects.requireNonNull(fragmentActivity).startActivityForResult(screen, 1654);
+            Objects.requireNonNull(getActivity()).startActivityForResult(screen, ManagerCreateChangeActivity.REQUEST_CODE_FIND_SELECT);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -529,11 +524,10 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
         }
 
         try {
-            FragmentActivity fragmentActivity = getActivity();
             Intent screen = FindSelectObjActivity.newIntent(
                     getContext(), carsArr, operationListForCar,
                     new FindObjAttr(R.string.select_vehicle, R.string.search_car_number, R.string.search_n), false);
-            Objects.requireNonNull(fragmentActivity).startActivityForResult(screen, 1654);
+            Objects.requireNonNull(getActivity()).startActivityForResult(screen, ManagerCreateChangeActivity.REQUEST_CODE_FIND_SELECT);
         } catch (NullPointerException e) {
             e.printStackTrace();
         }
@@ -550,8 +544,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
     @Override
     public void showSuccessMessage() {
         try {
-            FragmentActivity fragmentActivity = getActivity();
-            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(fragmentActivity);
+            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(getActivity());
             activity.showSuccessMessage();
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
@@ -561,8 +554,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
     @Override
     public void handleResponseErrors(List<CompositeServerError> errors) {
         try {
-            FragmentActivity fragmentActivity = getActivity();
-            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(fragmentActivity);
+            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(getActivity());
             activity.handleResponseErrors(errors);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
@@ -572,8 +564,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
     @Override
     public void showSuccessMessageWithoutCloseActivity() {
         try {
-            FragmentActivity fragmentActivity = getActivity();
-            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(fragmentActivity);
+            ManagerCreateChangeActivity activity = (ManagerCreateChangeActivity) Objects.requireNonNull(getActivity());
             activity.showSuccessMessageWithoutCloseActivity();
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
@@ -584,9 +575,7 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
     public void finishActivity() {
         HandlerUtils.runOnUiThread(() -> {
             try {
-                FragmentActivity fragmentActivity = getActivity();
-                FragmentActivity activity = Objects.requireNonNull(fragmentActivity);
-                activity.finish();
+                Objects.requireNonNull(getActivity()).finish();
             } catch (NullPointerException e) {
                 e.printStackTrace();
             }
@@ -684,10 +673,9 @@ public class ScDriverCarCreateChangeFragment extends BaseFragment<ScDriverCarCre
 
     private void openPageCreateDriver() {
         try {
-            FragmentActivity fragmentActivity = getActivity();
             final Intent screen = CreatePersonActivity.newIntent(getContext(), Common.CreatePersonTypes.Driver, scDriverCarViewModel.getScSelectedPerson().getId());
             // Uses its own request code, distinct from the 1654 used by the selection screens.
-            Objects.requireNonNull(fragmentActivity).startActivityForResult(screen, 1854);
+            Objects.requireNonNull(getActivity()).startActivityForResult(screen, ManagerCreateChangeActivity.REQUEST_CODE_CREATE_PERSON);
         } catch (NullPointerException | ClassCastException e) {
             e.printStackTrace();
         }
