@@ -103,7 +103,7 @@ public class AfterLoginActivityCreator {
                     return false;
                 }
             }
-        } catch (NullPointerException nullPointerException) {
+        } catch (NullPointerException e) {
             return false;
         }
     }

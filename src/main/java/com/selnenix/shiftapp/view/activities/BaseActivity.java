@@ -125,7 +125,7 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
         // is inflated once into the content view and then reused.
         runOnUiThread(() -> {
             if (progressLayout == null) {
-                ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+                ViewGroup contentView = findViewById(android.R.id.content);
                 this.getLayoutInflater().inflate(R.layout.layout_progress, contentView, true);
                 progressLayout = contentView.findViewById(R.id.progress_layout);
             }
@@ -137,7 +137,7 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
     public void setProgressLayoutMarginTop() {
         runOnUiThread(() -> {
             if (progressLayout == null) {
-                ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+                ViewGroup contentView = findViewById(android.R.id.content);
                 this.getLayoutInflater().inflate(R.layout.layout_progress, contentView, true);
                 progressLayout = contentView.findViewById(R.id.progress_layout);
             }
@@ -173,11 +173,11 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
             // support contact text.
             int code = e.code();
             runOnUiThread(() -> Toast.makeText(BaseActivity.this,
-                    String.format("%s%s", (getString(R.string.error_occurred, String.valueOf(code))),
+                    String.format("%s%s", getString(R.string.error_occurred, String.valueOf(code)),
                             getString(R.string.contact_center, getString(R.string.number_support))), Toast.LENGTH_LONG).show());
         } else {
             runOnUiThread(() -> Toast.makeText(BaseActivity.this,
-                    String.format("%s%s", (getString(R.string.error_occurred_no_code)),
+                    String.format("%s%s", getString(R.string.error_occurred_no_code),
                             getString(R.string.contact_center, getString(R.string.number_support))), Toast.LENGTH_LONG).show());
         }
     }
@@ -191,13 +191,13 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
                 if (error.getCode().equalsIgnoreCase(String.valueOf(ServerErrorCode.OTPQuotaUserLimitReached.getValue()))
                         || error.getCode().equalsIgnoreCase(String.valueOf(ServerErrorCode.OTPQuotaCustomerLimitReached.getValue()))) {
                     runOnUiThread(() -> Toast.makeText(BaseActivity.this, String.format("%s - %s%s",
-                            (error.getDescription()), error.getCode(),
+                            error.getDescription(), error.getCode(),
                             getString(R.string.contact_center, getString(R.string.number_support))), Toast.LENGTH_LONG).show());
                 }
             }
         } else {
             runOnUiThread(() -> Toast.makeText(BaseActivity.this,
-                    String.format("%s%s", (getString(R.string.error_occurred_no_code)),
+                    String.format("%s%s", getString(R.string.error_occurred_no_code),
                             getString(R.string.contact_center, getString(R.string.number_support))), Toast.LENGTH_LONG).show());
         }
 
@@ -239,11 +239,11 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
      */
     public Presenter newPresenterInstance() throws Exception {
         Presenter presenter = null;
-        Type presenterType = getClass().getGenericSuperclass();
-        if (presenterType instanceof ParameterizedType) {
-            Class<?> viewClass = ((Class<?>) ((ParameterizedType) presenterType).getActualTypeArguments()[0]);
-            if (viewClass != null) {
-                presenter = (Presenter) viewClass.newInstance();
+        Type superclassType = getClass().getGenericSuperclass();
+        if (superclassType instanceof ParameterizedType) {
+            Class<?> presenterClass = (Class<?>) ((ParameterizedType) superclassType).getActualTypeArguments()[0];
+            if (presenterClass != null) {
+                presenter = (Presenter) presenterClass.newInstance();
             }
         }
         return presenter;
@@ -273,13 +273,13 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GpsUtils.getInstance().startCheckLocation(this, this, null);
             } else {
-                GpsUtils.getInstance().checkDenyPermissionLocation((Activity) this);
+                GpsUtils.getInstance().checkDenyPermissionLocation(this);
             }
         } else if (requestCode == Common.PermissionsNames.MY_PERMISSIONS_BACKGROUND_LOCATION.getValue() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 GpsUtils.getInstance().startCheckLocation(this, this, null);
             } else {
-                GpsUtils.getInstance().checkDenyPermissionBackgroundLocation((Activity) this);
+                GpsUtils.getInstance().checkDenyPermissionBackgroundLocation(this);
             }
         } else if (requestCode == Common.PermissionsNames.MY_PERMISSIONS_CALL.getValue() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -307,7 +307,7 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
      * Must list the same manufacturers that checkAutoStart handles.
      */
     public boolean needCheckAutoStart() {
-        String manufacturer = android.os.Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER;
         return "xiaomi".equalsIgnoreCase(manufacturer)
                 || "oppo".equalsIgnoreCase(manufacturer)
                 || "vivo".equalsIgnoreCase(manufacturer)
@@ -318,7 +318,7 @@ public abstract class BaseActivity<Presenter extends iPresenter> extends AppComp
 
     protected void checkAutoStart() {
         try {
-            String manufacturer = android.os.Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             Intent intent = new Intent();
             if ("xiaomi".equalsIgnoreCase(manufacturer)) {
                 intent.setComponent(new ComponentName("com.miui.securitycenter", "com.miui.permcenter.autostart.AutoStartManagementActivity"));

@@ -22,6 +22,7 @@ import com.selnenix.shiftapp.config.EnvironmentsHelper;
 import com.selnenix.shiftapp.core.notifications.Push;
 import com.selnenix.shiftapp.core.notifications.ShiftNotificationHandlerUpdateDataByPush;
 import com.selnenix.shiftapp.core.notifications.iShiftNotificationUpdateData;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.general.SPManager;
 import com.selnenix.shiftapp.model.enums.RoleType;
 import com.selnenix.shiftapp.modules.core.model.enums.Configuration;
@@ -117,7 +118,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements iHomeMv
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The app's own requests (Common.PermissionsNames, 3101 and up) are BaseActivity's. Any
         // other granted request code is passed on to the scanner, whose result comes back under 201.
-        if (requestCode < 3101 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) runOnUiThread(() -> startActivityForResult(ScanQrActivity.newIntent(getContext(), requestCode), 201));
+        if (requestCode < Common.PermissionsNames.MY_PERMISSIONS_LOCATION.getValue() && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) runOnUiThread(() -> startActivityForResult(ScanQrActivity.newIntent(getContext(), requestCode), 201));
     }
 
 
@@ -248,7 +249,7 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements iHomeMv
      * graph is set and bound after the menu so the bar binds to the new items. The callback runs
      * last so its removals apply to the bound menu; it may be null.
      */
-    private void setMenuToBottomView(int menu, int navGraph, iFinishTaskListener iFinishTaskListener) {
+    private void setMenuToBottomView(int menu, int navGraph, iFinishTaskListener onMenuSet) {
 
         runOnUiThread(() -> {
             bottomNavigationView.getMenu().clear();
@@ -258,8 +259,8 @@ public class HomeActivity extends BaseActivity<HomePresenter> implements iHomeMv
 
             navHostFragment.getNavController().setGraph(navGraph);
             NavigationUI.setupWithNavController(bottomNavigationView, navHostFragment.getNavController());
-            if (iFinishTaskListener != null) {
-                iFinishTaskListener.onFinishTask();
+            if (onMenuSet != null) {
+                onMenuSet.onFinishTask();
             }
         });
     }

@@ -115,7 +115,7 @@ public class PickTimeAllDayActivity extends BaseActivity<EmptyPresenter> impleme
         if (rbTime.isChecked()) timePicker.setVisibility(View.VISIBLE);
 
         // set listener
-        rbTime.setOnCheckedChangeListener((compoundButton, b) -> timePicker.setVisibility(b ? View.VISIBLE : View.GONE));
+        rbTime.setOnCheckedChangeListener((buttonView, isChecked) -> timePicker.setVisibility(isChecked ? View.VISIBLE : View.GONE));
     }
 
     public static Intent newIntent(Context context, @Nullable Date dateToInit, String title) {

@@ -77,19 +77,19 @@ public class SelectBaseActivity extends BaseActivity<EmptyPresenter> implements 
 
 
         // With no list extra the list is empty, so the search view has nothing to show.
-        ListDepartment serializableExtra = (ListDepartment) getIntent().getSerializableExtra(DEPARTMENT_LIST);
-        if (serializableExtra != null) {
-            departments = serializableExtra.getDepartmentList();
+        ListDepartment listDepartment = (ListDepartment) getIntent().getSerializableExtra(DEPARTMENT_LIST);
+        if (listDepartment != null) {
+            departments = listDepartment.getDepartmentList();
         } else {
             departments = new ArrayList<>();
         }
 
         // Copied into a list of the filter interface type the custom view takes; each Department
         // is added as an iItemToBeFilteredULIB.
-        ArrayList<iItemToBeFilteredULIB> tmpList = new ArrayList<>(departments);
+        ArrayList<iItemToBeFilteredULIB> itemsToFilter = new ArrayList<>(departments);
 
         findSelectItemCustomViewULIB = findViewById(R.id.v_find_select_base);
-        findSelectItemCustomViewULIB.setItemsToFilter(tmpList);
+        findSelectItemCustomViewULIB.setItemsToFilter(itemsToFilter);
 
 
         // set listener

@@ -33,10 +33,10 @@ public class ShuttleFragment extends BaseFragment<PassengerIDFParticipantsPresen
     /**
      * The ride is stored under the "RIDE" key.
      */
-    public static ShuttleFragment newInstance(iBaseRide iBaseRide) {
+    public static ShuttleFragment newInstance(iBaseRide ride) {
         ShuttleFragment fragment = new ShuttleFragment();
         Bundle args = new Bundle();
-        args.putSerializable("RIDE", iBaseRide);
+        args.putSerializable("RIDE", ride);
         fragment.setArguments(args);
         return fragment;
     }

@@ -34,10 +34,10 @@ public class ShuttlePassengerRoleFragment extends BaseFragment<PassengerIDFParti
     /**
      * The "RIDE" argument is read again in the observer to tell whether this is an army ride.
      */
-    public static ShuttlePassengerRoleFragment newInstance(iBaseRide iBaseRide) {
+    public static ShuttlePassengerRoleFragment newInstance(iBaseRide ride) {
         ShuttlePassengerRoleFragment fragment = new ShuttlePassengerRoleFragment();
         Bundle args = new Bundle();
-        args.putSerializable("RIDE", iBaseRide);
+        args.putSerializable("RIDE", ride);
         fragment.setArguments(args);
         return fragment;
     }
