@@ -84,7 +84,7 @@ public final class StandInSupport {
 
     /** A model as the app's Gson writes it: the fields the app parsed into it. */
     public static JsonObject json(Object model) {
-        return iShiftApiService.Factory.getJson().toJsonTree(model).getAsJsonObject();
+        return iShiftApiService.Factory.getGson().toJsonTree(model).getAsJsonObject();
     }
 
     /** Runs the main looper until the condition holds, for at most 15 s. */

@@ -15,11 +15,11 @@ public class ConnectionUtils {
      * Parses json into the given type; null json gives null.
      */
     public static <T> T dataFromString(String json, Type type) {
-        return iShiftApiService.Factory.getJson().fromJson(json, type);
+        return iShiftApiService.Factory.getGson().fromJson(json, type);
     }
 
     public static String objectToJson(Object object) {
-        return iShiftApiService.Factory.getJson().toJson(object);
+        return iShiftApiService.Factory.getGson().toJson(object);
     }
 
     public static String getStackTraceOfError(Throwable throwable) {

@@ -128,7 +128,7 @@ public class SPManager {
         if (json == null) {
             return null;
         }
-        return iShiftApiService.Factory.getJson().fromJson(json, UserInfo.class);
+        return iShiftApiService.Factory.getGson().fromJson(json, UserInfo.class);
     }
 
     /**
@@ -140,7 +140,7 @@ public class SPManager {
         if (userInfo == null) {
             editor.remove(KEY_USER_INFO);
         } else {
-            editor.putString(KEY_USER_INFO, iShiftApiService.Factory.getJson().toJson(userInfo));
+            editor.putString(KEY_USER_INFO, iShiftApiService.Factory.getGson().toJson(userInfo));
             if (userInfo.getMemberInfo() != null) {
                 editor.putInt(KEY_ACTIVE_CUSTOMER_ID, userInfo.getMemberInfo().getCustomerId());
             }
@@ -169,7 +169,7 @@ public class SPManager {
         if (json == null) {
             return null;
         }
-        return iShiftApiService.Factory.getJson().fromJson(json, Push.class);
+        return iShiftApiService.Factory.getGson().fromJson(json, Push.class);
     }
 
     /**
@@ -179,7 +179,7 @@ public class SPManager {
         if (push == null) {
             preferences.edit().remove(KEY_PUSH_FOR_PROCESS).apply();
         } else {
-            preferences.edit().putString(KEY_PUSH_FOR_PROCESS, iShiftApiService.Factory.getJson().toJson(push)).apply();
+            preferences.edit().putString(KEY_PUSH_FOR_PROCESS, iShiftApiService.Factory.getGson().toJson(push)).apply();
         }
     }
 
@@ -193,13 +193,13 @@ public class SPManager {
         if (json == null) {
             return new ArrayList<>();
         }
-        List<Customer> customers = iShiftApiService.Factory.getJson().fromJson(json, new TypeToken<List<Customer>>() {
+        List<Customer> customers = iShiftApiService.Factory.getGson().fromJson(json, new TypeToken<List<Customer>>() {
         }.getType());
         return customers != null ? customers : new ArrayList<>();
     }
 
     public void savePrevUserCustomers(List<Customer> customers) {
-        preferences.edit().putString(KEY_PREV_USER_CUSTOMERS, iShiftApiService.Factory.getJson().toJson(customers)).apply();
+        preferences.edit().putString(KEY_PREV_USER_CUSTOMERS, iShiftApiService.Factory.getGson().toJson(customers)).apply();
     }
 
     /**

@@ -201,8 +201,8 @@ public class MapDetailsUtils {
                 UserInfo userInfo = SPManager.getInstance(context).getUserInfo();
                 // Passenger ids are added only when the user has children and also non-empty
                 // parent customers. Either list alone is not enough.
-                boolean haveSubCustomer = (userInfo.getChildrens() != null &&
-                        !userInfo.getChildrens().isEmpty()) && (userInfo.getParentInfo().getParentCustomers() != null &&
+                boolean haveSubCustomer = (userInfo.getChildren() != null &&
+                        !userInfo.getChildren().isEmpty()) && (userInfo.getParentInfo().getParentCustomers() != null &&
                         !userInfo.getParentInfo().getParentCustomers().isEmpty());
                 if (haveSubCustomer) {
                     setAccId(participants, permittedId);

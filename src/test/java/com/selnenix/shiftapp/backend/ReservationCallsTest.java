@@ -109,7 +109,7 @@ public class ReservationCallsTest {
         assertEquals("Evening shift", read.get("shiftName").getAsString());
         assertEquals("[2]", read.get("directions").toString());
         read.addProperty("shiftId", 503);
-        assertTrue(backend.editReservation(iShiftApiService.Factory.getJson().fromJson(read, ReservationInformation.class))
+        assertTrue(backend.editReservation(iShiftApiService.Factory.getGson().fromJson(read, ReservationInformation.class))
                 .blockingFirst().isSuccessful());
         assertEquals(503, lastSent("regular").get("shiftId").getAsInt());
         assertTrue(backend.deleteReservation(id).blockingFirst().isSuccessful());
@@ -168,7 +168,7 @@ public class ReservationCallsTest {
         JsonObject read = json(backend.getReservationById(id).blockingFirst());
         assertEquals(JsonParser.parseString("[\"" + day(4) + "\",\"" + day(5) + "\"]"), read.get("dates"));
         read.addProperty("stationId", 1003);
-        assertTrue(backend.editHugimReservation(iShiftApiService.Factory.getJson().fromJson(read, EditHugimReservation.class))
+        assertTrue(backend.editHugimReservation(iShiftApiService.Factory.getGson().fromJson(read, EditHugimReservation.class))
                 .blockingFirst().isSuccessful());
         assertEquals(1003, json(backend.getReservationById(id).blockingFirst()).get("stationId").getAsInt());
     }

@@ -188,7 +188,7 @@ public interface IBackendManager {
             SPManager manager = SPManager.getInstance(context);
             String userName = manager.getUserName();
             if (userName.isEmpty() && manager.getUserInfo() != null) {
-                userName = String.valueOf(SPManager.getInstance(context).getUserInfo().getMemberInfo().getMemberId());
+                userName = String.valueOf(manager.getUserInfo().getMemberInfo().getMemberId());
             }
             String logMessage = String.format("%s %s %s %s",  CommonUtils.getVersionName(context), tagName, userName, message);
             WriteLogRequest request = new WriteLogRequest(logLevel, logMessage);
@@ -291,10 +291,9 @@ public interface IBackendManager {
         @Override
         public Observable<Response<Void>> sendUserLanguage(String language) {
             String authToken = getAuthToken();
-            Observable<Response<Void>> observer = this.shiftApiService.sendUserLanguage(authToken, language)
+            return this.shiftApiService.sendUserLanguage(authToken, language)
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler());
-            return observer;
         }
 
         /** Http client login. */
@@ -329,10 +328,9 @@ public interface IBackendManager {
             String authToken = getAuthToken();
             String clientId = "YOUR_CLIENT_ID";
             String grantType = AuthGrantType.SWITCH_CUSTOMER_ROLE.toString();
-            Observable<TokenResponse> observer = this.shiftApiService.switchCustomerRole(authToken, clientId, grantType, customerId, roleId)
+            return this.shiftApiService.switchCustomerRole(authToken, clientId, grantType, customerId, roleId)
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler());
-            return observer;
         }
 
         @Override
@@ -341,10 +339,9 @@ public interface IBackendManager {
             String clientId = "YOUR_CLIENT_ID";
             String grantType = AuthGrantType.SWITCH_CHILD.toString();
             String deviceId = CommonUtils.getDeviceId(this.context);
-            Observable<TokenResponse> observer = this.shiftApiService.switchChild(authToken, clientId, grantType, deviceId, childId)
+            return this.shiftApiService.switchChild(authToken, clientId, grantType, deviceId, childId)
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler());
-            return observer;
         }
 
         /*One Signal Token */
@@ -353,10 +350,9 @@ public interface IBackendManager {
             String deviceId = CommonUtils.getDeviceId(this.context);
             String authToken = getAuthToken();
             ResetPushTokenRequest resetPushTokenRequest = new ResetPushTokenRequest(deviceId, subscriptionId);
-            Observable<Response<Void>> observable = shiftApiService.resetPushToken(authToken, resetPushTokenRequest)
+            return shiftApiService.resetPushToken(authToken, resetPushTokenRequest)
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler());
-            return observable;
         }
 
         /*Login*/
@@ -365,10 +361,9 @@ public interface IBackendManager {
             String clientId = "YOUR_CLIENT_ID";
             String grantType = AuthGrantType.RASSWORD.toString();
             String deviceId = CommonUtils.getDeviceId(this.context);
-            Observable<TokenResponse> responseObservable = shiftApiService.retriveToken(userName, password, clientId, grantType, deviceId)
+            return shiftApiService.retrieveToken(userName, password, clientId, grantType, deviceId)
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler());
-            return responseObservable;
         }
 
         /*Rides GetRides*/
@@ -381,7 +376,7 @@ public interface IBackendManager {
             }
             String dateString = DateTimeUtils.convertDateToFormat(date, Common.DateFormatKinds.ServerDateFormat);
             //Remember the selected date for the event service
-            SelectedDateEventService.getInstance().SelectedDate = date;
+            SelectedDateEventService.getInstance().selectedDate = date;
             String authToken = getAuthToken();
             return this.shiftApiService.getRides(authToken, dateString, approvalType != null ? approvalType.getValue() : null)
                     .observeOn(Schedulers.newThread())
@@ -488,22 +483,18 @@ public interface IBackendManager {
         public Observable<RouteAuditResponse> getRoutesAudit(ArrayList<Long> rideIds, Date date) {
             String dateString = DateTimeUtils.convertDateToFormat(date, Common.DateFormatKinds.ShortDateAudit);
             String authToken = getAuthToken();
-            Observable<RouteAuditResponse> observable =
-                    this.shiftApiService.getRoutesAudit(authToken, dateString, rideIds)
-                            .observeOn(Schedulers.newThread())
-                            .subscribeOn(defaultSubscribeScheduler());
-            return observable;
+            return this.shiftApiService.getRoutesAudit(authToken, dateString, rideIds)
+                    .observeOn(Schedulers.newThread())
+                    .subscribeOn(defaultSubscribeScheduler());
         }
 
         @Override
         public Observable<List<RideComment>> getTempComments(long rideId, Date date) {
             String dateString = DateTimeUtils.convertDateToFormat(date, Common.DateFormatKinds.ShortDateAudit);
             String authToken = getAuthToken();
-            Observable<List<RideComment>> observable =
-                    this.shiftApiService.getTempComments(authToken, rideId, dateString)
-                            .observeOn(Schedulers.newThread())
-                            .subscribeOn(defaultSubscribeScheduler());
-            return observable;
+            return this.shiftApiService.getTempComments(authToken, rideId, dateString)
+                    .observeOn(Schedulers.newThread())
+                    .subscribeOn(defaultSubscribeScheduler());
         }
 
         @Override
@@ -605,7 +596,7 @@ public interface IBackendManager {
                             String stringResult;
                             try {
                                 stringResult = result.errorBody().string();
-                                CompositeError response = (CompositeError) ConnectionUtils.dataFromString(stringResult, new TypeToken<CompositeError>() { }.getType());
+                                CompositeError response = ConnectionUtils.dataFromString(stringResult, new TypeToken<CompositeError>() { }.getType());
                                 listener.onForgotPasswordFailed(response);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -630,10 +621,9 @@ public interface IBackendManager {
         @Override
         public Observable<ValidateCodeResponse> validateConfirmationCode(String username, String confirmationCode) {
             String deviceId = CommonUtils.getDeviceId(this.context);
-            Observable<ValidateCodeResponse> observer = this.shiftApiService.validateConfirmationCode(username, confirmationCode, deviceId)
+            return this.shiftApiService.validateConfirmationCode(username, confirmationCode, deviceId)
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler());
-            return observer;
         }
 
         @Override
@@ -1188,9 +1178,9 @@ public interface IBackendManager {
         public void sendGpsState(ISendGpsStateListener listener) {
             String authToken = getAuthToken();
             String deviceId = CommonUtils.getDeviceId(this.context);
-            LocationManager mlocManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
-            boolean isNetworkEnabled = mlocManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-            boolean isGpsEnable = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && isNetworkEnabled;
+            LocationManager locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
+            boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            boolean isGpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) && isNetworkEnabled;
             this.compositeDisposable.add(this.shiftApiService.saveGpsState(authToken, new GpsStateRequest(deviceId, isGpsEnable))
                     .observeOn(Schedulers.newThread())
                     .subscribeOn(defaultSubscribeScheduler())
@@ -1393,7 +1383,7 @@ public interface IBackendManager {
 
     Observable<Response<ResponseBody>> getPlansSummary(Report request);
 
-    Observable<Section> getSection(int reportId);
+    Observable<Section> getSection(int sectionId);
 
     /**
      * Business reservation module
@@ -1433,7 +1423,7 @@ public interface IBackendManager {
      */
     void sendMonitoringCoordinate(MonitoringCoordinate request);
 
-    void stopMonitoring(long riderId);
+    void stopMonitoring(long rideId);
 
     void getMonitoringTasks(IMonitoringTaskListener listener);
 

@@ -14,12 +14,12 @@ public class FindObjAttr implements Serializable {
     @StringRes
     private final int searchHint;
     @StringRes
-    private final int searchN;
+    private final int searchLabel;
 
-    public FindObjAttr(@StringRes int title, @StringRes int searchHint, @StringRes int searchN) {
+    public FindObjAttr(@StringRes int title, @StringRes int searchHint, @StringRes int searchLabel) {
         this.title = title;
         this.searchHint = searchHint;
-        this.searchN = searchN;
+        this.searchLabel = searchLabel;
     }
 
     @StringRes
@@ -33,7 +33,7 @@ public class FindObjAttr implements Serializable {
     }
 
     @StringRes
-    public int getSearchN() {
-        return searchN;
+    public int getSearchLabel() {
+        return searchLabel;
     }
 }

@@ -178,7 +178,7 @@ public interface iShiftApiService {
     Observable<List<MonitoredPaths>> getCoordinates(
             @Header("Authorization") String authorization,
             @Query("rideId") long rideId,
-            @Query("p") int[] p
+            @Query("p") int[] memberIds
     );
 
     /**
@@ -381,11 +381,11 @@ public interface iShiftApiService {
 
     @PUT("/api/Mobile/Reservation/Army")
     Observable<Response<Void>> editReservationArmy(@Header("Authorization") String authorization,
-                                                   @Body ReservationArmy ReservationArmy);
+                                                   @Body ReservationArmy reservationArmy);
 
     @POST("/api/Mobile/Reservation/Army")
     Observable<Response<Void>> createReservationArmy(@Header("Authorization") String authorization,
-                                                     @Body ReservationArmy ReservationArmy);
+                                                     @Body ReservationArmy reservationArmy);
 
     @GET("/api/Mobile/Reservation/Army/Dates")
     Observable<ArmyReservationDates> getArmyReservationDates(@Header("Authorization") String authorization,
@@ -553,7 +553,7 @@ public interface iShiftApiService {
 
     @POST("/token")
     @FormUrlEncoded
-    Observable<TokenResponse> retriveToken(@Field("userName") String userName,
+    Observable<TokenResponse> retrieveToken(@Field("userName") String userName,
                                            @Field("password") String password,
                                            @Field("client_id") String clientId,
                                            @Field("grant_type") String grantType,
@@ -682,7 +682,7 @@ public interface iShiftApiService {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(getBaseUrl(context))
                     .client(getHttpClient(context))
-                    .addConverterFactory(GsonConverterFactory.create(getJson()))
+                    .addConverterFactory(GsonConverterFactory.create(getGson()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
 
@@ -691,7 +691,7 @@ public interface iShiftApiService {
             return retrofit.create(iShiftApiService.class);
         }
 
-        public static Gson getJson() {
+        public static Gson getGson() {
             return new GsonBuilder()
                     .disableHtmlEscaping()
                     .registerTypeAdapter(Date.class, new DateDeserializer())
@@ -711,7 +711,6 @@ public interface iShiftApiService {
         }
 
         private static OkHttpClient getHttpClient(Context context) {
-            OkHttpClient client;
             // Anything thrown while building is rethrown unchecked, so create() declares nothing.
             try {
                 HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
@@ -747,11 +746,11 @@ public interface iShiftApiService {
                         // This runs on the thread that executes the call and blocks it until login
                         // finishes. Nothing here serialises it, so parallel 401s each start their
                         // own auto login.
-                        boolean doAutoLogin = ShiftApplication.get(context).getBackendManager().doAutoLogin(context, clientId);
+                        boolean loggedIn = ShiftApplication.get(context).getBackendManager().doAutoLogin(context, clientId);
                         // The new token is read back from SPManager, so doAutoLogin must have
                         // stored it there before returning true. header() replaces the old
                         // Authorization value rather than adding a second one.
-                        if (doAutoLogin) {
+                        if (loggedIn) {
                             //  if succeed login generate new Authorization
                             String tokenAuthorization = SPManager.getInstance(context).getTokenAuthorization();
                             //  request with new Authorization
@@ -781,13 +780,12 @@ public interface iShiftApiService {
                     return response;
                 });
 
-                client = builder.build();
+                return builder.build();
 
             } catch (Exception e) {
                 // A failure while building surfaces at create() as an unchecked exception.
                 throw new RuntimeException(e);
             }
-            return client;
         }
     }
 }

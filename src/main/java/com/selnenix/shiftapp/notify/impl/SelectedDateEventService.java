@@ -5,7 +5,7 @@ import com.selnenix.shiftapp.notify.EventService;
 import java.util.Date;
 
 /**
- * Holds the day whose rides are shown (SelectedDate) and publishes day changes to listeners.
+ * Holds the day whose rides are shown (selectedDate) and publishes day changes to listeners.
  */
 public class SelectedDateEventService extends EventService<Date> {
 
@@ -14,7 +14,7 @@ public class SelectedDateEventService extends EventService<Date> {
     /**
      * The day whose rides were last loaded or picked; null until one is.
      */
-    public Date SelectedDate;
+    public Date selectedDate;
 
     private SelectedDateEventService() {
     }

@@ -46,7 +46,7 @@ public interface iPlanhatManager {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(iShiftApiService.Factory.getBaseUrl(application))
                     .client(new OkHttpClient())
-                    .addConverterFactory(GsonConverterFactory.create(iShiftApiService.Factory.getJson()))
+                    .addConverterFactory(GsonConverterFactory.create(iShiftApiService.Factory.getGson()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
             return retrofit.create(iPlanhatManager.class);

@@ -101,7 +101,7 @@ public class FindSelectObjActivity extends BaseActivity<EmptyPresenter> implemen
         if (attr != null) {
             tvTitle.setText(attr.getTitle());
             etSearch.setHint(attr.getSearchHint());
-            tvSearchLabel.setText(attr.getSearchN());
+            tvSearchLabel.setText(attr.getSearchLabel());
         }
 
         findViewById(R.id.bt_back_find_select).setOnClickListener(v -> onBackPressed());

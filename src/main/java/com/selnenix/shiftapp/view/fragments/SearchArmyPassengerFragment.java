@@ -341,7 +341,7 @@ public class SearchArmyPassengerFragment extends BaseFragment<SearchArmyPassenge
 
     private void initCalendar() {
         // Resets the shared selected date to now each time the view is built.
-        SelectedDateEventService.getInstance().SelectedDate = new Date();
+        SelectedDateEventService.getInstance().selectedDate = new Date();
 
         CalendarDialog calendarDialogLib = new CalendarDialog();
         calendarDialogLib.initCalendarDialogData(getContext(), date -> {

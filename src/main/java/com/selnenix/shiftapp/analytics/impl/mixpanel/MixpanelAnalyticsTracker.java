@@ -127,7 +127,7 @@ public class MixpanelAnalyticsTracker implements ITracker, IAnalyticEvents {
 
             // When the user has children, the profile name comes from the parent info and the
             // member's own name goes to passenger_name as first name, a space, then last name.
-            if(userInfo.getChildrens() != null && userInfo.getChildrens().size() > 0){
+            if(userInfo.getChildren() != null && userInfo.getChildren().size() > 0){
                 mixpanel.getPeople().set("$first_name", userInfo.getParentInfo().getFirstName());
                 mixpanel.getPeople().set("$last_name", userInfo.getParentInfo().getLastName());
 
@@ -159,7 +159,7 @@ public class MixpanelAnalyticsTracker implements ITracker, IAnalyticEvents {
             // Set from the active role first, then overwritten by the Parent role when children
             // exist. This order must stay as it is, or the Parent override is lost.
             mixpanel.getPeople().set("role_type", RoleType.getByValue(SPManager.getInstance(context).getActiveRoleId()).getRoleName(context));
-            if(userInfo.getChildrens() != null && userInfo.getChildrens().size() > 0){
+            if(userInfo.getChildren() != null && userInfo.getChildren().size() > 0){
                 mixpanel.getPeople().set("role_type", RoleType.Parent.getRoleName(context));
             }
             // role_id always holds the active role id, even when role_type was overridden to
@@ -177,11 +177,11 @@ public class MixpanelAnalyticsTracker implements ITracker, IAnalyticEvents {
 
         // parent_person_id is written only when there are children and the id is above zero. A
         // zero or negative id leaves any earlier value on the profile unchanged.
-        if(userInfo.getChildrens() != null && userInfo.getChildrens().size() > 0 && userInfo.getParentInfo().getParentPersonId() > 0){
+        if(userInfo.getChildren() != null && userInfo.getChildren().size() > 0 && userInfo.getParentInfo().getParentPersonId() > 0){
             mixpanel.getPeople().set("parent_person_id", userInfo.getParentInfo().getParentPersonId());
         }
         // parent_name follows the same first name, space, last name format as passenger_name.
-        if(userInfo.getChildrens() != null && userInfo.getChildrens().size() > 0){
+        if(userInfo.getChildren() != null && userInfo.getChildren().size() > 0){
             mixpanel.getPeople().set("parent_name", userInfo.getParentInfo().getFirstName() + " "
                     + userInfo.getParentInfo().getLastName());
         }

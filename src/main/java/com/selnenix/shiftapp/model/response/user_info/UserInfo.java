@@ -72,7 +72,7 @@ public class UserInfo {
         return iDisabilityCodeType;
     }
 
-    public List<Children> getChildrens() {
+    public List<Children> getChildren() {
         return children;
     }
 
