@@ -3,7 +3,6 @@ package com.selnenix.shiftapp.presenter;
 import com.selnenix.shiftapp.model.request.create_change.AccompanyCreateChange;
 import com.selnenix.shiftapp.model.request.create_change.AccompanyRemoveWithoutRequiredCreateChange;
 import com.selnenix.shiftapp.model.request.create_change.RequestCreateChange;
-import com.selnenix.shiftapp.model.response.ride_details.ShortPerson;
 import com.selnenix.shiftapp.view.mvpview.iAccompanyCreateChangeMvpView;
 
 import java.util.ArrayList;
@@ -24,7 +23,7 @@ public class AccompanyCreateChangePresenter extends BaseCreateChangePresenter<iA
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (mvpView != null)
-                        mvpView.setAccList(new ArrayList<ShortPerson>(response.getItems()));
+                        mvpView.setAccList(new ArrayList<>(response.getItems()));
                 }, throwable -> {
                     if (mvpView != null)
                         mvpView.showErrorHttp(throwable);

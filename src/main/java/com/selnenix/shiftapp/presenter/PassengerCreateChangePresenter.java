@@ -4,7 +4,6 @@ import com.selnenix.shiftapp.core.backend.IBackendManager;
 import com.selnenix.shiftapp.model.request.create_change.PassengerCreateChange;
 import com.selnenix.shiftapp.model.request.create_change.PassengerRemoveCreateChange;
 import com.selnenix.shiftapp.model.request.create_change.RequestCreateChange;
-import com.selnenix.shiftapp.model.response.ride_details.ShortPerson;
 import com.selnenix.shiftapp.view.mvpview.iPassengerCreateChangeMvpView;
 
 import java.util.ArrayList;
@@ -28,13 +27,13 @@ public class PassengerCreateChangePresenter extends BaseCreateChangePresenter<iP
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(response -> {
                     if (mvpView != null)
-                        mvpView.initPassengersOnRide(new ArrayList<ShortPerson>(response.getPassengers()));
+                        mvpView.initPassengersOnRide(new ArrayList<>(response.getPassengers()));
                 })
                 .concatMap(response -> backend.getPassListByCustomer())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (mvpView != null)
-                        mvpView.initPassListByCustomer(new ArrayList<ShortPerson>(response.getItems()));
+                        mvpView.initPassListByCustomer(new ArrayList<>(response.getItems()));
                 }, throwable -> {
                     if (mvpView != null)
                         mvpView.showErrorHttp(throwable);

@@ -3,9 +3,6 @@ package com.selnenix.shiftapp.presenter;
 import com.selnenix.shiftapp.model.request.create_change.RemoveShuttleCompanyChange;
 import com.selnenix.shiftapp.model.request.create_change.RequestCreateChange;
 import com.selnenix.shiftapp.model.request.create_change.ShuttleCompanyChange;
-import com.selnenix.shiftapp.model.response.create_change.CarPerson;
-import com.selnenix.shiftapp.model.response.create_change.Driver;
-import com.selnenix.shiftapp.model.response.ride_details.ShortPerson;
 import com.selnenix.shiftapp.view.mvpview.iScDriverCarCreateChangeMvpView;
 
 import java.util.ArrayList;
@@ -25,7 +22,7 @@ public class ScDriverCarCreateChangePresenter extends BaseCreateChangePresenter<
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (mvpView != null)
-                        mvpView.setScList(new ArrayList<ShortPerson>(response.getItems()));
+                        mvpView.setScList(new ArrayList<>(response.getItems()));
                 }, throwable -> {
                     if (mvpView != null)
                         mvpView.showErrorHttp(throwable);
@@ -41,7 +38,7 @@ public class ScDriverCarCreateChangePresenter extends BaseCreateChangePresenter<
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(drivers -> {
                     if (mvpView != null)
-                        mvpView.setDriverList(new ArrayList<Driver>(drivers));
+                        mvpView.setDriverList(new ArrayList<>(drivers));
                 }, throwable -> {
                     if (mvpView != null)
                         mvpView.showErrorHttp(throwable);
@@ -54,7 +51,7 @@ public class ScDriverCarCreateChangePresenter extends BaseCreateChangePresenter<
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (mvpView != null)
-                        mvpView.setCarList(new ArrayList<CarPerson>(response.getItems()));
+                        mvpView.setCarList(new ArrayList<>(response.getItems()));
                 }, throwable -> {
                     if (mvpView != null)
                         mvpView.showErrorHttp(throwable);

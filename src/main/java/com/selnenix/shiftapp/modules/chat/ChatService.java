@@ -50,8 +50,7 @@ public class ChatService {
         // profile carry it.
         UserAttributes.Builder userAttributes = new UserAttributes.Builder();
         userAttributes.withCustomAttribute("app_name", "Harborline App");
-        UserAttributes userAtt = userAttributes.build();
-        Intercom.client().updateUser(userAtt);
+        Intercom.client().updateUser(userAttributes.build());
     }
 
     /**
@@ -81,12 +80,12 @@ public class ChatService {
 
             // customers must be non-null; an empty list leaves both customer and role unset.
             if (customers.size() > 0) {
-                int cId = spManager.getActiveCustomerId();
+                int activeCustomerId = spManager.getActiveCustomerId();
                 int roleId = spManager.getActiveRoleId();
 
                 // get customer:
                 for (Customer customer : customers) {
-                    if (cId == customer.getCustomerId()) {
+                    if (activeCustomerId == customer.getCustomerId()) {
                         currentCustomer = customer;
                         break;
                     }
@@ -135,8 +134,7 @@ public class ChatService {
 
                 userAttributes.withCustomAttribute("device_id", CommonUtils.getDeviceId(context));
                 userAttributes.withCustomAttribute("app_name", "Harborline App");
-                UserAttributes userAtt = userAttributes.build();
-                Intercom.client().updateUser(userAtt);
+                Intercom.client().updateUser(userAttributes.build());
             }
         }
     }

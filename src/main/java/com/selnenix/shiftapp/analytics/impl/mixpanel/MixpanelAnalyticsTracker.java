@@ -38,7 +38,7 @@ public class MixpanelAnalyticsTracker implements ITracker, IAnalyticEvents {
      * Starts true. Only identifyUser sets it to false, and nothing in this class sets it back, so
      * once a blocked user is identified every later trackEvent on this instance is dropped.
      */
-    private Boolean eventsEnabled = true;
+    private boolean eventsEnabled = true;
     private MixpanelAPI mixpanel;
 
     /**
