@@ -63,37 +63,35 @@ public class StartApp {
 
     @Test
     public void start() {
-        {
-            Intent launcher = StandInSupport.app().getPackageManager()
-                    .getLaunchIntentForPackage(StandInSupport.app().getPackageName());
-            assertNotNull("the manifest names a launcher", launcher);
-            show(Robolectric.buildActivity(activityClass(launcher), launcher).setup().get());
+        Intent launcher = StandInSupport.app().getPackageManager()
+                .getLaunchIntentForPackage(StandInSupport.app().getPackageName());
+        assertNotNull("the manifest names a launcher", launcher);
+        show(Robolectric.buildActivity(activityClass(launcher), launcher).setup().get());
 
-            Activity select = show(open());
-            select.findViewById(R.id.bt_login_password_select_login).performClick();
+        Activity select = show(open());
+        select.findViewById(R.id.bt_login_password_select_login).performClick();
 
-            Activity login = open();
-            ((TextView) login.findViewById(R.id.et_user_name_login)).setText(USER);
-            ((TextView) login.findViewById(R.id.et_password_login)).setText(PASSWORD);
-            show(login);
-            login.findViewById(R.id.bt_login_login).performClick();
-            StandInSupport.waitFor("the terms", () -> login.findViewById(R.id.su_agreeCB) != null);
-            login.findViewById(R.id.su_agreeCB).performClick();
-            show(login);
-            login.findViewById(R.id.su_continueTxt).performClick();
+        Activity login = open();
+        ((TextView) login.findViewById(R.id.et_user_name_login)).setText(USER);
+        ((TextView) login.findViewById(R.id.et_password_login)).setText(PASSWORD);
+        show(login);
+        login.findViewById(R.id.bt_login_login).performClick();
+        StandInSupport.waitFor("the terms", () -> login.findViewById(R.id.su_agreeCB) != null);
+        login.findViewById(R.id.su_agreeCB).performClick();
+        show(login);
+        login.findViewById(R.id.su_continueTxt).performClick();
 
-            Activity home = open();
-            RecyclerView rides = home.findViewById(R.id.rv_rides);
-            StandInSupport.waitFor("today's rides", () -> rides != null && rides.getChildCount() > 0);
-            show(home);
+        Activity home = open();
+        RecyclerView rides = home.findViewById(R.id.rv_rides);
+        StandInSupport.waitFor("today's rides", () -> rides != null && rides.getChildCount() > 0);
+        show(home);
 
-            assertTrue(home instanceof HomeActivity);
-            TreeSet<String> listed = new TreeSet<>();
-            for (int i = 0; i < rides.getChildCount(); i++) {
-                listed.add(((TextView) rides.getChildAt(i).findViewById(R.id.tv_name_item_ride)).getText().toString());
-            }
-            assertEquals(todaysRouteNames(api.store()), listed);
+        assertTrue(home instanceof HomeActivity);
+        TreeSet<String> listed = new TreeSet<>();
+        for (int i = 0; i < rides.getChildCount(); i++) {
+            listed.add(((TextView) rides.getChildAt(i).findViewById(R.id.tv_name_item_ride)).getText().toString());
         }
+        assertEquals(todaysRouteNames(api.store()), listed);
     }
 
     /** Names of the routes with a ride today that the user rides on. */

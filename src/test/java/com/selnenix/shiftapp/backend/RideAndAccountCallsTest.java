@@ -10,6 +10,7 @@ import com.selnenix.shiftapi.standin.Seed;
 import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapp.StandInSupport;
 import com.selnenix.shiftapp.core.backend.IBackendManager;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.model.enums.RoleType;
 import com.selnenix.shiftapp.model.request.create_person.PersonAccompany;
 import com.selnenix.shiftapp.model.request.create_person.PersonDriver;
@@ -69,10 +70,10 @@ public class RideAndAccountCallsTest {
         assertEquals(20013, audit.get("rideId").getAsLong());
         assertEquals("Time", audit.get("changeType").getAsString());
         assertEquals("yoav (section commander)", audit.get("createdBy").getAsString());
-        assertEquals(1, audit.get("approvalStatus").getAsInt());
+        assertEquals(Common.ApprovalType.WaitingForApproval.getValue(), audit.get("approvalStatus").getAsInt());
 
         assertTrue(backend.approveChange(new ApprovalParams(9001, true, "fine")).blockingFirst().isSuccessful());
-        assertEquals(2, json(backend.getRoutesAudit(rides, inDays(1)).blockingFirst()).getAsJsonArray("audits")
+        assertEquals(Common.ApprovalType.Approved.getValue(), json(backend.getRoutesAudit(rides, inDays(1)).blockingFirst()).getAsJsonArray("audits")
                 .get(0).getAsJsonObject().get("approvalStatus").getAsInt());
 
         JsonObject comment = json(backend.getTempComments(2001, new Date()).blockingFirst().get(0));

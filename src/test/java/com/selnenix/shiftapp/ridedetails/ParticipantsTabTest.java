@@ -23,6 +23,7 @@ import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
 import com.selnenix.shiftapp.general.Common;
+import com.selnenix.shiftapp.model.request.ride_details.MarkPassengerRequest;
 import com.selnenix.shiftapp.modules.ride.details.activity.RideDetailsActivity;
 import com.selnenix.shiftapp.modules.ride.details.adapter.utils.ParticipantCallUtils;
 import com.selnenix.shiftapp.modules.rides.model.Ride;
@@ -85,10 +86,10 @@ public class ParticipantsTabTest {
         assertEquals(View.VISIBLE, dana.getVisibility());
         assertFalse(dana.isChecked());
         clickAndAwaitRefetch(activity, dana);
-        assertEquals(Integer.valueOf(1), api.store().ride(RideScreen.RIDE_TODAY).marks.get(101L));
+        assertEquals(Integer.valueOf(MarkPassengerRequest.STATUS_PICKED), api.store().ride(RideScreen.RIDE_TODAY).marks.get(101L));
         assertTrue(markBox(list, "1 Dana Levi").isChecked());
         clickAndAwaitRefetch(activity, markBox(list, "1 Dana Levi"));
-        assertEquals(Integer.valueOf(2), api.store().ride(RideScreen.RIDE_TODAY).marks.get(101L));
+        assertEquals(Integer.valueOf(MarkPassengerRequest.STATUS_NOT_PICKED), api.store().ride(RideScreen.RIDE_TODAY).marks.get(101L));
         assertFalse(markBox(list, "1 Dana Levi").isChecked());
 
         // Tomorrow's ride can't be marked yet

@@ -61,8 +61,8 @@ public class RideDetailsTabsTest {
         api.shutdown();
     }
 
-    private static String block(View card, int block) {
-        return ((TextView) card.findViewById(block).findViewById(R.id.tv_name_participant)).getText().toString();
+    private static String block(View card, int blockId) {
+        return ((TextView) card.findViewById(blockId).findViewById(R.id.tv_name_participant)).getText().toString();
     }
 
     /** The texts of the rows shown in the closest station's colour. */

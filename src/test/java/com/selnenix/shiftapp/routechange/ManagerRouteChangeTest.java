@@ -205,8 +205,8 @@ public class ManagerRouteChangeTest {
         screen.pause().resume();
         // The end time shows the ride's own end, with nothing to save yet.
         selectUserItem(a, R.id.sp_time_type_change_hour, 1);
-        assertEquals(7, (int) picker.getHour());
-        assertEquals(45, (int) picker.getMinute());
+        assertEquals(7, picker.getHour());
+        assertEquals(45, picker.getMinute());
         assertFalse(saveButton(a).isEnabled());
 
         picker.setHour(8);
@@ -360,8 +360,8 @@ public class ManagerRouteChangeTest {
 
     /** A pick in a CustomSpinnerTitleULIB's spinner, as the user makes it. */
     private static void selectUserItem(ManagerCreateChangeActivity a, int spinnerId, int position) {
-        View titled = a.findViewById(spinnerId);
-        ((Spinner) ((android.view.ViewGroup) titled).getChildAt(1)).setSelection(position);
+        ViewGroup titled = a.findViewById(spinnerId);
+        ((Spinner) titled.getChildAt(1)).setSelection(position);
         idle();
     }
 

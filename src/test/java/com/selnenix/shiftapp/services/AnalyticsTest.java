@@ -15,6 +15,7 @@ import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
 import com.selnenix.shiftapp.analytics.AnalyticsPortal;
 import com.selnenix.shiftapp.analytics.model.AnalyticEvent;
+import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.general.SPManager;
 import com.selnenix.shiftapp.utils.CommonUtils;
 import com.selnenix.shiftapp.view.activities.login.LoginActivity;
@@ -110,7 +111,7 @@ public class AnalyticsTest {
 
     @Test
     public void aBlockedUsersEventsDoNotReachMixpanel() {
-        api.store().person(103).contacts.add(new Seed.Contact(3, "avi@ShiftLive.example.com"));
+        api.store().person(103).contacts.add(new Seed.Contact(Common.ContactMethodType.Mail.getValue(), "avi@ShiftLive.example.com"));
         StandInSupport.signIn("avi", "avi123");
 
         AnalyticsPortal.getInstance().trackEvent(AnalyticEvent.GENERAL_CHAT);

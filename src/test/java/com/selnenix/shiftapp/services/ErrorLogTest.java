@@ -8,6 +8,7 @@ import com.selnenix.shiftapi.standin.ShiftApiStandIn;
 import com.selnenix.shiftapi.standin.StandInStore;
 import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
+import com.selnenix.shiftapp.model.request.LogLevel;
 import com.selnenix.shiftapp.view.activities.login.LoginActivity;
 
 import org.junit.After;
@@ -50,7 +51,7 @@ public class ErrorLogTest {
         // The body the server answered is logged at level Error (4), after the user name.
         StandInSupport.waitFor("the logged error body", () -> {
             for (StandInStore.LogLine line : api.store().logs()) {
-                if (line.level == 4 && line.message.contains(" dana {") && line.message.contains("Failing /api/Mobile/Manage/UserInfo")) {
+                if (line.level == LogLevel.Error.getValue() && line.message.contains(" dana {") && line.message.contains("Failing /api/Mobile/Manage/UserInfo")) {
                     return true;
                 }
             }

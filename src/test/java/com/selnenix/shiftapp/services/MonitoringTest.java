@@ -19,6 +19,7 @@ import com.selnenix.shiftapp.R;
 import com.selnenix.shiftapp.StandInSupport;
 import com.selnenix.shiftapp.general.Common;
 import com.selnenix.shiftapp.general.SPManager;
+import com.selnenix.shiftapp.modules.monitoring.model.CoordinateSourceType;
 import com.selnenix.shiftapp.utils.CommonUtils;
 import com.selnenix.shiftapp.view.ShiftApplication;
 import com.selnenix.shiftapp.view.activities.HomeActivity;
@@ -58,7 +59,7 @@ public class MonitoringTest {
     public void homeResumeReportsLocationBatteryAndGpsAndStopsAFinishedTask() {
         ShiftApplication app = StandInSupport.app();
         // Besides the two seeded active tasks of ride 20012 (driver 103 and the car), a finished one.
-        api.store().addMonitoringTask("*", 20013, 103, 2, false);
+        api.store().addMonitoringTask("*", 20013, 103, CoordinateSourceType.Driver.getValue(), false);
         StandInSupport.signIn("avi", "avi123");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);

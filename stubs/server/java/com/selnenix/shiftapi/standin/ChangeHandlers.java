@@ -394,20 +394,20 @@ final class ChangeHandlers {
 
     // ---- people
 
-    private static String digits(String s) {
+    private static String normalizeContact(String s) {
         return s == null ? "" : s.replaceAll("[^0-9A-Za-z@.]", "").toLowerCase(Locale.ROOT);
     }
 
     /** A person whose identity equals identity, or one of whose contacts equals contact. */
     private Seed.Person find(String contact, String identity, int role, Integer customerId) {
-        String c = digits(contact);
+        String c = normalizeContact(contact);
         String id = identity == null ? "" : identity.trim();
         for (Seed.Person p : store.seed.persons) {
             if (role != 0 && !p.hasRole(role)) continue;
             if (customerId != null && p.customerId != customerId) continue;
             boolean byIdentity = !id.isEmpty() && id.equals(p.identity);
             boolean byContact = false;
-            if (!c.isEmpty()) for (Seed.Contact pc : p.contacts) if (c.equals(digits(pc.value))) byContact = true;
+            if (!c.isEmpty()) for (Seed.Contact pc : p.contacts) if (c.equals(normalizeContact(pc.value))) byContact = true;
             if (byIdentity || byContact) return p;
         }
         return null;

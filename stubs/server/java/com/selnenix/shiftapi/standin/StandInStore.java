@@ -213,11 +213,11 @@ public final class StandInStore {
                 rides.put(ride.rideId, ride);
             }
         }
-        int sectionId = 1;
+        int nextSectionId = 1;
         for (Seed.SectionSeed ss : seed.sections) {
             JsonObject section = ss.section.deepCopy();
-            int id = section.has("id") ? section.get("id").getAsInt() : sectionId;
-            sectionId = Math.max(sectionId, id) + 1;
+            int id = section.has("id") ? section.get("id").getAsInt() : nextSectionId;
+            nextSectionId = Math.max(nextSectionId, id) + 1;
             section.addProperty("id", id);
             LocalDate weekStart = Dates.weekStart(today).plusWeeks(ss.weekOffset);
             section.addProperty("weekStartDate", Dates.date(weekStart));
