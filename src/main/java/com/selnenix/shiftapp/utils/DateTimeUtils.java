@@ -127,7 +127,7 @@ public class DateTimeUtils {
      * is converted to the device time zone; one without a zone is already in it (the server writes
      * local times). "" when the text does not parse.
      */
-    public static String getHourAndMinuteFromDateWhitTimeZone(String serverDateTime) {
+    public static String getHourAndMinuteFromDateWithTimeZone(String serverDateTime) {
         Date date = parseServerDate(serverDateTime, TimeZone.getDefault());
         if (date == null) {
             return "";

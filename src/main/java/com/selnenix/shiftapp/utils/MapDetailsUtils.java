@@ -291,7 +291,7 @@ public class MapDetailsUtils {
     public static MarkerOptions getMarkerOptionsForPath(Coordinates coordinates, BitmapDescriptor bitmapDescriptor, float zIndex) {
         return new MarkerOptions()
                 .position(new LatLng(coordinates.getLatitude(), coordinates.getLongitude()))
-                .title(DateTimeUtils.getHourAndMinuteFromDateWhitTimeZone(coordinates.getLocatedAt()))
+                .title(DateTimeUtils.getHourAndMinuteFromDateWithTimeZone(coordinates.getLocatedAt()))
                 .zIndex(zIndex)
                 .icon(bitmapDescriptor);
     }
